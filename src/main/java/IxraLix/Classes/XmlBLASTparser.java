@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlBLASTparser extends DefaultHandler {
 
     private QuerySequenceCollection m_Queries = null;
+    private HitCollection m_Hits = null;
     private boolean m_Iteration_query__def = false;
     private boolean m_Hit_id = false;
     private boolean m_Hsp_bit__score = false;
@@ -45,6 +46,7 @@ public class XmlBLASTparser extends DefaultHandler {
 
     public XmlBLASTparser(HitCollection hits) {
         m_Out = new StringBuffer();
+        m_Hits = hits;
         // Query definitions read from the XML are looked up only in this collection.
         m_Queries = hits.createQueries();
     }
@@ -212,21 +214,21 @@ public class XmlBLASTparser extends DefaultHandler {
     }
 
     /**
-     * Returns the first hit of the current query whose header starts with ">" plus the id; for
-     * example, id "abc" matches ">abc desc". Returns null when no query is current or no header
-     * matches.
+     * Returns the first of the given hits of the current query whose header starts with ">" plus
+     * the id; for example, id "abc" matches ">abc desc". Returns null when no query is current or
+     * no header matches.
      */
     private Hit getHitID(String id) {
         if (m_FoundQuery == null) {
             return null;
         }
 
-        // iterate over all hits in the current query and search for a hit
+        // iterate over the given hits of the current query and search for a hit
         // whose sequence header starts with the hit Id
-        Iterator<Hit> iter = m_FoundQuery.getHits().iterator();
+        Iterator<Hit> iter = m_Hits.iterator();
         while (iter.hasNext()) {
             Hit h = iter.next();
-            if (h.getSequence().getHeader().startsWith(">" + id)) {
+            if (h.getQuerySequence() == m_FoundQuery && h.getSequence().getHeader().startsWith(">" + id)) {
                 return h;
             }
         }

@@ -167,11 +167,12 @@ public class BLASTHit {
 	}
 	
 	/**
-	 * Expects "Length = " followed only by the number, so "Length = 1234" gives 1234. Anything
-	 * else after the label makes parseInt throw.
+	 * Reads older BLAST's "Length = 1234" and newer BLAST's "Length=1234" alike; both give 1234.
+	 * Anything but the number after the label makes parseInt throw.
 	 */
 	private void parseHitLength(String s){
-		// skip past "Length = " (9 characters)
+		// newer BLAST's "Length=" is spelled the older way, then "Length = " (9 characters) is skipped
+		s = s.replace("Length=", "Length = ");
 		int index = s.indexOf("Length = ");
 		index = index + 9;
 		String lengthS = s.substring(index, s.length());

@@ -1,0 +1,173 @@
+package IxraLix.Classes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import IxraLix.GUI.MDIMain;
+import IxraLix.GUI.frmTaxonomy;
+import IxraLix.GUI.Classes.IDNameHolder;
+import IxraLix.TestEnv;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashSet;
+
+import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * The dumps in src/test/resources/taxonomy place the sample's hit sequences: gi 1001 Homo sapiens,
+ * 1002 Mus musculus (both Mammalia), 1003 Escherichia coli, 1004 Salmonella enterica (both
+ * Gammaproteobacteria), 1005 Bacillus subtilis; gi 1006 is not in gi_taxid.dmp.
+ */
+public class TaxonomyTest {
+    private static final String FOLDER = TestEnv.resource("taxonomy");
+
+    /**
+     * Job 20: Taxonomy > Load taxonomy... on the open sample, the cube's Taxonomy rows, and hiding
+     * an entry in the taxonomy tree.
+     */
+    @Test
+    public void loadedTaxonomyGivesTreeAndCubeRows() throws Exception {
+        MDIMain mdi = TestEnv.mdi();
+        TestEnv.openSample();
+        mdi.loadTaxonomy(FOLDER);
+        QuerySequenceCollection queries = mdi.getQuerySequences();
+
+        // Queries across, taxa down, hit counts: query1 has its two hits in Mammalia, query2 two
+        // in Gammaproteobacteria (gi 1006 falls out), query3 one each in Bacteria (B. subtilis)
+        // and Gammaproteobacteria.
+        Matrix2D cube = taxonomyCube(queries);
+        assertTableRows(cube.getAsTableContentDatasource(queries, Matrix2D.STATISTICAL_CALCULATION.COUNT, 0, TaxPaths.PathDisplay.NodeName),
+                new String[] {"Bacteria", "-", "-", "1.0"},
+                new String[] {"Gammaproteobacteria", "-", "2.0", "1.0"},
+                new String[] {"Mammalia", "2.0", "-", "-"});
+
+        final frmTaxonomy[] frms = new frmTaxonomy[1];
+        SwingUtilities.invokeAndWait(() -> frms[0] = new frmTaxonomy());
+        final frmTaxonomy frm = frms[0];
+        final JTree tree = find(frm, JTree.class, "jTree1");
+        final JButton btnHideShow = find(frm, JButton.class, "btnHideShow");
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+        assertEquals("root", root.getChildAt(0).toString());
+        DefaultMutableTreeNode without = (DefaultMutableTreeNode) root.getChildAt(1);
+        assertEquals(1, without.getChildCount());
+        assertEquals("1006", ((Sequence) ((DefaultMutableTreeNode) without.getChildAt(0)).getUserObject()).getGiNumber());
+
+        final DefaultMutableTreeNode gamma = findTaxon(root, 1236);
+        SwingUtilities.invokeAndWait(() -> {
+            mdi.showFrame(frm);
+            tree.setSelectionPath(new TreePath(gamma.getPath()));
+            btnHideShow.doClick();
+        });
+        assertEquals(false, queries.getRepresentedTaxNodes().getLCATaxNodes().isVisible(1236));
+        assertEquals("Show in cube", btnHideShow.getText());
+
+        // With Gammaproteobacteria hidden its hits move up to Bacteria.
+        cube.reinitializeForTaxEntryChange(queries, -1);
+        cube.calculateValues(Matrix2D.STATISTICAL_CALCULATION.COUNT, 0);
+        assertTableRows(cube.getAsTableContentDatasource(queries, Matrix2D.STATISTICAL_CALCULATION.COUNT, 0, TaxPaths.PathDisplay.NodeName),
+                new String[] {"Bacteria", "-", "2.0", "2.0"},
+                new String[] {"Mammalia", "2.0", "-", "-"});
+        SwingUtilities.invokeAndWait(() -> frm.dispose());
+    }
+
+    @Test
+    public void lcaIsTheDeepestTaxonOfAllKnownHitsOfAQuery() throws Exception {
+        LCATaxNodes lca = sampleWithTaxonomy().getRepresentedTaxNodes().getLCATaxNodes();
+        // query1 Mammalia; query2 and query3 without gi 1006, which has no taxon. (query4 had no
+        // hits and is not in the file.)
+        assertEquals(new HashSet<Integer>(Arrays.asList(40674, 1236, 2)), lca.keySet());
+        assertEquals(Arrays.asList(1, 131567, 2, 1236), lca.get(1236));
+    }
+
+    @Test
+    public void indexForTaxIDIsThatOfTheDeepestVisibleAncestor() throws Exception {
+        LCATaxNodes lca = sampleWithTaxonomy().getRepresentedTaxNodes().getLCATaxNodes();
+        TaxPaths paths = lca.getVisibleTaxPaths();
+        assertEquals(1, paths.getIndexForTaxID(562));      // E. coli: Gammaproteobacteria, not Bacteria
+        assertEquals(1, paths.getIndexForTaxID(1236));     // the entry itself
+        assertEquals(0, paths.getIndexForTaxID(1423));
+        assertEquals(2, paths.getIndexForTaxID(9606));
+        assertEquals(-1, paths.getIndexForTaxID(2759));    // Eukaryota lies above Mammalia
+        assertEquals(-1, paths.getIndexForTaxID(-1));
+
+        lca.setVisible(1236, false);
+        assertEquals(0, lca.getVisibleTaxPaths().getIndexForTaxID(562));
+        lca.setVisible(1236, true);
+        assertEquals(3, lca.getVisibleTaxPaths().size());
+    }
+
+    @Test
+    public void pathLabelsAndNamesComeFromTheDumps() throws Exception {
+        TaxPaths paths = sampleWithTaxonomy().getRepresentedTaxNodes().getLCATaxNodes().getVisibleTaxPaths();
+        assertEquals(Arrays.asList("root; cellular organisms; Bacteria",
+                "root; cellular organisms; Bacteria; Gammaproteobacteria",
+                "root; cellular organisms; Eukaryota; Mammalia"), paths.getPathsAsStrings(TaxPaths.PathDisplay.FullPath));
+        assertEquals(Arrays.asList("Bacteria", "Gammaproteobacteria", "Mammalia"), paths.getPathsAsStrings(TaxPaths.PathDisplay.NodeName));
+
+        TaxNodesWrapper taxonomy = new TaxNodesWrapper(FOLDER);
+        // Only scientific names count: names.dmp also has "human" and "Monera".
+        assertEquals("Homo sapiens", taxonomy.getName(9606));
+        assertEquals("Bacteria", taxonomy.getName(2));
+        assertEquals("", taxonomy.getName(4711));
+        assertEquals("", taxonomy.getTaxonomyPath(-1));
+        assertEquals(-1, taxonomy.getTaxID("1006"));
+        assertEquals(-1, taxonomy.getTaxID(""));
+    }
+
+    private static QuerySequenceCollection sampleWithTaxonomy() throws Exception {
+        QuerySequenceCollection queries = QuerySequenceCollection.read(TestEnv.openSample());
+        queries.applyTaxonomy(new TaxNodesWrapper(FOLDER));
+        return queries;
+    }
+
+    private static Matrix2D taxonomyCube(QuerySequenceCollection queries) {
+        int rows = queries.getRepresentedTaxNodes().getLCATaxNodes().getVisibleTaxPaths().size();
+        Matrix2D cube = new Matrix2D(queries.size(), rows, "-", "Summaries", "Missing", " ");
+        cube.setDimX(new Dimension(Dimension.Type.Queries));
+        cube.setDimY(new Dimension(Dimension.Type.Taxonomy));
+        cube.populateMatrix(-1, -1, queries);
+        cube.calculateValues(Matrix2D.STATISTICAL_CALCULATION.COUNT, 0);
+        return cube;
+    }
+
+    /**
+     * Compares the data rows' header and cells, leaving out the summary columns and rows.
+     */
+    private static void assertTableRows(Object[][] table, String[]... rows) {
+        assertEquals(rows.length + 2, table.length);
+        for (int i = 0; i < rows.length; i++)
+            assertArrayEquals(rows[i], Arrays.copyOf(table[i], rows[i].length));
+    }
+
+    private static DefaultMutableTreeNode findTaxon(DefaultMutableTreeNode root, int taxID) {
+        Enumeration<?> e = root.depthFirstEnumeration();
+        while (e.hasMoreElements()) {
+            DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+            if (n.getUserObject() instanceof IDNameHolder && ((IDNameHolder) n.getUserObject()).getID() == taxID)
+                return n;
+        }
+        return null;
+    }
+
+    private static <T> T find(Container c, Class<T> type, String name) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && name.equals(child.getName()))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, name);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
