@@ -2,8 +2,8 @@
  * A STAND-IN for a third party's plug-in: a small example of what IxraLix loads from its plug-in
  * folder (default "plugins" in the working folder). It is not part of the program. It shows the
  * BLAST program and the three file names (Plugins menu), and, run from a clipboard's popup menu
- * (Plugins > Example plug-in), the queries and hits it was given, their statistics, and the hits'
- * alignments that the program hands back through getBLASTAlignments.
+ * (Plugins > Example plug-in), the queries and hits it was given, their statistics, the hits'
+ * alignments (getBLASTAlignments) and the FASTA records of the queries and the hits' sequences.
  *
  * Build its jar into the plug-in folder, from the program's folder after `mvn -B package`:
  *   javac -cp target/classes -d target/plugin-classes stubs/plugin/ExamplePlugin/ExamplePlugin.java && mkdir -p plugins && jar cf plugins/ExamplePlugin.jar -C target/plugin-classes . -C stubs/plugin META-INF/services
@@ -69,7 +69,15 @@ public class ExamplePlugin implements Plugin.Facade {
         // The program answers null when the file has no BLAST output file set.
         ArrayList<String> lines = m_Grabber.getBLASTAlignments(allIxraLixQueries);
         text.append(lines == null ? "(no BLAST output file)" : String.join(NL, lines)).append(NL);
+        text.append(NL).append("FASTA records of the selected queries and of the hits' sequences:").append(NL);
+        text.append(records(m_Grabber.getFASTAQueries(selectedIxraLixQueries)));
+        text.append(records(m_Grabber.getFASTACustomDBSequences(allIxraLixQueries)));
         show(getName() + ": selected items", text.toString());
+    }
+
+    private static String records(HashMap<String, String> records) {
+        // Null when the file has no such FASTA file set.
+        return records == null ? "(no FASTA file)" + NL : String.join("", records.values());
     }
 
     private void show(String title, String text) {

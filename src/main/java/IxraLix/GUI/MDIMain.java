@@ -19,9 +19,7 @@ import IxraLix.Import.BLASTOutImporter_xml;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.beans.PropertyVetoException;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -445,12 +443,8 @@ public class MDIMain extends FrameView {
             if (filename.equals("")) {
                 throw new Exception(m_ResourceMap.getString("noBLASToutFile.text"));
             }
-            String firstLine;
-            try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
-                firstLine = reader.readLine();
-            }
             String text;
-            if (firstLine != null && firstLine.startsWith("<?xml")) {
+            if (frmImportBLAST.isXMLfile(filename)) {
                 XmlBLASTparser parser = new XmlBLASTparser(hits);
                 new BLASTOutImporter_xml().createXMLReader(parser).parse(new InputSource(filename));
                 text = parser.getAlignments();

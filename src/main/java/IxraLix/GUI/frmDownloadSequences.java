@@ -156,7 +156,7 @@ public class frmDownloadSequences extends javax.swing.JDialog {
             case BLASTN:
             case TBLASTN:
             case TBLASTX:
-                db = "protein";
+                db = "nucleotide";
                 break;
             default:
                 break;
@@ -180,9 +180,6 @@ public class frmDownloadSequences extends javax.swing.JDialog {
      */
     private String fetch(URL url) throws Exception {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        // A server that accepts but never answers would otherwise freeze the program.
-        con.setConnectTimeout(30000);
-        con.setReadTimeout(120000);
         try (InputStream in = con.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException ex) {

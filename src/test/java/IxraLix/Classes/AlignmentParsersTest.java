@@ -89,18 +89,21 @@ public class AlignmentParsersTest {
     }
 
     @Test
-    public void xmlAlignmentsAreThoseOfTheHitsQueries() throws Exception {
+    public void xmlAlignmentsAreThoseOfTheHits() throws Exception {
         TestEnv.openSample();
         HitCollection hits = new HitCollection();
         hits.add(hit("query2", "1003"));
+        hits.add(hit("query3", "1004"));
         XmlBLASTparser handler = new XmlBLASTparser(hits);
         // the reader the program uses, which leaves the DTD that the file names unread
         new BLASTOutImporter_xml().createXMLReader(handler).parse(new InputSource(TestEnv.resource("blastp.xml")));
-        String text = handler.getAlignments();
+        ArrayList<String> lines = new ArrayList<String>(Arrays.asList(handler.getAlignments().split(NL)));
 
-        assertTrue(text.startsWith("Query:" + NL + "query2 beta transporter" + NL));
-        assertTrue(text.contains(">gi|1003|gb|AAB00003.1| beta transporter [Escherichia coli]" + NL + NL + "Hsp:" + NL + "Hsp_bit-score: "));
-        assertFalse(text.contains("query1"));
-        assertFalse(text.contains("query3"));
+        assertEquals(Arrays.asList("Query:", "query2 beta transporter", "", ">gi|1003|gb|AAB00003.1| beta transporter [Escherichia coli]"), lines.subList(0, 4));
+        assertEquals(Arrays.asList("query2 beta transporter", "query3 gamma synthase"), startingWith(lines, "query"));
+        assertEquals(Arrays.asList(">gi|1003|gb|AAB00003.1| beta transporter [Escherichia coli]",
+                ">gi|1004|gb|AAB00004.1| beta transporter homolog [Salmonella enterica]"), startingWith(lines, ">"));
+        // the 1004 alignment of query3, not that of query2
+        assertEquals(Arrays.asList("Hsp_evalue: 2.44377e-35", "Hsp_evalue: 0.00576666"), startingWith(lines, "Hsp_evalue"));
     }
 }

@@ -1,9 +1,9 @@
 package IxraLix.Classes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import IxraLix.GUI.MDIMain;
+import IxraLix.GUI.frmCube;
 import IxraLix.GUI.frmTaxonomy;
 import IxraLix.GUI.Classes.IDNameHolder;
 import IxraLix.TestEnv;
@@ -15,8 +15,12 @@ import java.util.Enumeration;
 import java.util.HashSet;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -31,30 +35,35 @@ public class TaxonomyTest {
     private static final String FOLDER = TestEnv.resource("taxonomy");
 
     /**
-     * Job 20: Taxonomy > Load taxonomy... on the open sample, the cube's Taxonomy rows, and hiding
-     * an entry in the taxonomy tree.
+     * Job 20: Taxonomy > Load taxonomy... on the open sample, a cube with Taxonomy rows, and
+     * hiding an entry in the taxonomy tree.
      */
     @Test
     public void loadedTaxonomyGivesTreeAndCubeRows() throws Exception {
-        MDIMain mdi = TestEnv.mdi();
+        final MDIMain mdi = TestEnv.mdi();
         TestEnv.openSample();
         mdi.loadTaxonomy(FOLDER);
-        QuerySequenceCollection queries = mdi.getQuerySequences();
+        final JInternalFrame[] frames = new JInternalFrame[2];
+        SwingUtilities.invokeAndWait(() -> {
+            frames[0] = new frmCube();
+            mdi.showFrame(frames[0]);
+            find(frames[0], JComboBox.class, "cmbDimX").setSelectedItem(Dimension.Type.Queries);
+            find(frames[0], JComboBox.class, "cmbDimY").setSelectedItem(Dimension.Type.Taxonomy);
+            find(frames[0], JComboBox.class, "cmbCalculation").setSelectedItem(Matrix2D.STATISTICAL_CALCULATION.COUNT);
+            find(frames[0], JComboBox.class, "cmbTaxDisplay").setSelectedItem(TaxPaths.PathDisplay.NodeName);
+            find(frames[0], JButton.class, "btnShow").doClick();
+            frames[1] = new frmTaxonomy();
+            mdi.showFrame(frames[1]);
+        });
+        TableModel cube = find(frames[0], JTable.class, "tblCube").getModel();
 
-        // Queries across, taxa down, hit counts: query1 has its two hits in Mammalia, query2 two
-        // in Gammaproteobacteria (gi 1006 falls out), query3 one each in Bacteria (B. subtilis)
-        // and Gammaproteobacteria.
-        Matrix2D cube = taxonomyCube(queries);
-        assertTableRows(cube.getAsTableContentDatasource(queries, Matrix2D.STATISTICAL_CALCULATION.COUNT, 0, TaxPaths.PathDisplay.NodeName),
-                new String[] {"Bacteria", "-", "-", "1.0"},
-                new String[] {"Gammaproteobacteria", "-", "2.0", "1.0"},
-                new String[] {"Mammalia", "2.0", "-", "-"});
+        // Queries across, hit counts: query1 has its two hits in Mammalia, query2 two in
+        // Gammaproteobacteria (gi 1006 falls out), query3 one each in Bacteria (B. subtilis) and
+        // Gammaproteobacteria.
+        assertEquals("Bacteria|-|-|1.0 Gammaproteobacteria|-|2.0|1.0 Mammalia|2.0|-|- Summaries", rows(cube));
 
-        final frmTaxonomy[] frms = new frmTaxonomy[1];
-        SwingUtilities.invokeAndWait(() -> frms[0] = new frmTaxonomy());
-        final frmTaxonomy frm = frms[0];
-        final JTree tree = find(frm, JTree.class, "jTree1");
-        final JButton btnHideShow = find(frm, JButton.class, "btnHideShow");
+        final JTree tree = find(frames[1], JTree.class, "jTree1");
+        final JButton btnHideShow = find(frames[1], JButton.class, "btnHideShow");
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
         assertEquals("root", root.getChildAt(0).toString());
         DefaultMutableTreeNode without = (DefaultMutableTreeNode) root.getChildAt(1);
@@ -63,20 +72,18 @@ public class TaxonomyTest {
 
         final DefaultMutableTreeNode gamma = findTaxon(root, 1236);
         SwingUtilities.invokeAndWait(() -> {
-            mdi.showFrame(frm);
             tree.setSelectionPath(new TreePath(gamma.getPath()));
             btnHideShow.doClick();
         });
-        assertEquals(false, queries.getRepresentedTaxNodes().getLCATaxNodes().isVisible(1236));
         assertEquals("Show in cube", btnHideShow.getText());
 
-        // With Gammaproteobacteria hidden its hits move up to Bacteria.
-        cube.reinitializeForTaxEntryChange(queries, -1);
-        cube.calculateValues(Matrix2D.STATISTICAL_CALCULATION.COUNT, 0);
-        assertTableRows(cube.getAsTableContentDatasource(queries, Matrix2D.STATISTICAL_CALCULATION.COUNT, 0, TaxPaths.PathDisplay.NodeName),
-                new String[] {"Bacteria", "-", "2.0", "2.0"},
-                new String[] {"Mammalia", "2.0", "-", "-"});
-        SwingUtilities.invokeAndWait(() -> frm.dispose());
+        // With Gammaproteobacteria hidden the open cube puts its hits in Bacteria.
+        cube = find(frames[0], JTable.class, "tblCube").getModel();
+        assertEquals("Bacteria|-|2.0|2.0 Mammalia|2.0|-|- Summaries", rows(cube));
+        SwingUtilities.invokeAndWait(() -> {
+            frames[0].dispose();
+            frames[1].dispose();
+        });
     }
 
     @Test
@@ -129,23 +136,19 @@ public class TaxonomyTest {
         return queries;
     }
 
-    private static Matrix2D taxonomyCube(QuerySequenceCollection queries) {
-        int rows = queries.getRepresentedTaxNodes().getLCATaxNodes().getVisibleTaxPaths().size();
-        Matrix2D cube = new Matrix2D(queries.size(), rows, "-", "Summaries", "Missing", " ");
-        cube.setDimX(new Dimension(Dimension.Type.Queries));
-        cube.setDimY(new Dimension(Dimension.Type.Taxonomy));
-        cube.populateMatrix(-1, -1, queries);
-        cube.calculateValues(Matrix2D.STATISTICAL_CALCULATION.COUNT, 0);
-        return cube;
-    }
-
     /**
-     * Compares the data rows' header and cells, leaving out the summary columns and rows.
+     * Each table row's first four cells, "|" between them, up to the summary row.
      */
-    private static void assertTableRows(Object[][] table, String[]... rows) {
-        assertEquals(rows.length + 2, table.length);
-        for (int i = 0; i < rows.length; i++)
-            assertArrayEquals(rows[i], Arrays.copyOf(table[i], rows[i].length));
+    private static String rows(TableModel table) {
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            sb.append(row == 0 ? "" : " ").append(table.getValueAt(row, 0));
+            if (row == table.getRowCount() - 2)
+                break;
+            for (int col = 1; col < 4; col++)
+                sb.append("|").append(table.getValueAt(row, col));
+        }
+        return sb.toString();
     }
 
     private static DefaultMutableTreeNode findTaxon(DefaultMutableTreeNode root, int taxID) {

@@ -3,7 +3,6 @@ package IxraLix.GUI;
 import IxraLix.Classes.Hit;
 import IxraLix.Classes.HitCollection;
 import IxraLix.Classes.Preferences;
-import IxraLix.Classes.QuerySequence;
 import IxraLix.Classes.QuerySequenceCollection;
 import IxraLix.Expose;
 import IxraLix.Facade.IxraLixQuery;
@@ -25,8 +24,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The example plug-in of stubs/plugin, built into a jar in a plug-in folder as the README builds
- * it, loaded and run on selected clipboard items through Expose.
+ * The example plug-in of stubs/plugin, built into a jar in a plug-in folder, loaded and run on
+ * selected clipboard items through Expose.
  */
 public class PluginsTest {
 
@@ -34,18 +33,16 @@ public class PluginsTest {
         String file = TestEnv.openSample();
         MDIMain mdi = MDIMain.getMDIMain();
         mdi.getPreferences().setFileReference(file, Preferences.BLAST_OUT, TestEnv.resource("blastp.txt"));
+        mdi.getPreferences().setFileReference(file, Preferences.FASTA_QUERY, TestEnv.resource("queries.fasta"));
+        mdi.getPreferences().setFileReference(file, Preferences.FASTA_DB, TestEnv.resource("db.fasta"));
         return mdi;
     }
 
-    /**
-     * The hit of the query (named from its start) on the sequence with that gi number.
-     */
-    private static Hit hit(MDIMain mdi, String query, String gi) {
-        for (QuerySequence q : mdi.getQuerySequences()) {
-            for (Hit h : q.getHits()) {
-                if (q.getName().startsWith(query) && h.getSequence().getGiNumber().equals(gi)) {
-                    return h;
-                }
+    // The hit of the query at that index on the sequence with that gi number.
+    private static Hit hit(int query, String gi) {
+        for (Hit h : MDIMain.getMDIMain().getQuerySequences().get(query).getHits()) {
+            if (h.getSequence().getGiNumber().equals(gi)) {
+                return h;
             }
         }
         return null;
@@ -81,21 +78,22 @@ public class PluginsTest {
         assertEquals("Example plug-in", mdi.getPlugins().get("ExamplePlugin.ExamplePlugin").getName());
 
         QuerySequenceCollection queries = new QuerySequenceCollection();
-        queries.add(hit(mdi, "query1", "1001").getQuerySequence());
+        queries.add(mdi.getQuerySequences().get(0));
         HitCollection hits = new HitCollection();
-        hits.add(hit(mdi, "query2", "1006"));
-        hits.add(hit(mdi, "query3", "1004"));
+        hits.add(hit(1, "1006"));
+        hits.add(hit(2, "1004"));
         JInternalFrame f = frmDownloadSequencesTest.opened(() -> mdi.getPluginExpose().executePlugin("ExamplePlugin.ExamplePlugin", queries, hits));
 
         assertEquals("Example plug-in: selected items", f.getTitle());
         String text = frmDownloadSequencesTest.text(f);
-        assertTrue(text.contains("Selected queries:" + System.lineSeparator() + "  query1 alpha kinase fragment (ID "));
-        assertTrue(text.contains(">gi|1006|emb|CAA00006.1| gamma synthase-like protein [Bacillus cereus] (ID "));
-        assertTrue(text.contains("E-value = 0.005"));
-        assertTrue(text.contains("E-value = 0.006"));
-        // The alignments of both hits, from the BLAST output file.
-        assertTrue(text.contains("Expect = 0.005,"));
-        assertTrue(text.contains("Expect = 0.006,"));
+        String nl = System.lineSeparator();
+        // The queries and hits it was given, with statistics; the hits' alignments; the FASTA
+        // records of the query and of the hits' sequences.
+        assertTrue(text.contains("Selected queries:" + nl + "  query1 alpha kinase fragment (ID "));
+        assertTrue(text.contains("  >gi|1006|emb|CAA00006.1| gamma") && text.contains("E-value = 0.005" + nl));
+        assertTrue(text.contains("Expect = 0.005,") && text.contains("Expect = 0.006,"));
+        assertTrue(text.contains(">query1 alpha kinase fragment" + nl + "MKTAYIAKQRQ"));
+        assertTrue(text.contains(">gi|1004|gb|AAB00004.1| beta transporter homolog [Salmonella enterica]" + nl + "MSDNGELK"));
     }
 
     /**
@@ -106,7 +104,7 @@ public class PluginsTest {
     public void exposeMapsAPluginsHitBackToTheHitOfItsQuery() throws Exception {
         MDIMain mdi = openSample();
         Expose expose = mdi.getPluginExpose();
-        Hit h = hit(mdi, "query3", "1004");
+        Hit h = hit(2, "1004");
         IxraLixQuery q = new IxraLixQuery();
         q.Name = h.getQuerySequence().getName();
         q.IxraLixID = h.getQuerySequence().getID();

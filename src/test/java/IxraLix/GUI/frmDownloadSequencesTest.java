@@ -1,7 +1,6 @@
 package IxraLix.GUI;
 
 import IxraLix.Classes.Clipboard;
-import IxraLix.Classes.QuerySequence;
 import IxraLix.TestEnv;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -42,8 +41,8 @@ public class frmDownloadSequencesTest {
     public static void startEfetch() throws Exception {
         Path classes = Files.createTempDirectory("efetch");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), "stubs/efetch/Efetch.java"));
-        Class<?> c = new URLClassLoader(new java.net.URL[] {classes.toUri().toURL()}).loadClass("Efetch");
-        HttpHandler efetch = (HttpHandler) c.getConstructor(String.class).newInstance(TestEnv.resource("db.fasta"));
+        HttpHandler efetch = (HttpHandler) new URLClassLoader(new java.net.URL[] {classes.toUri().toURL()})
+                .loadClass("Efetch").getConstructor(String.class).newInstance(TestEnv.resource("db.fasta"));
         m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // The request is kept, so that the test sees which database was asked.
         m_Server.createContext("/", ex -> {
@@ -58,19 +57,13 @@ public class frmDownloadSequencesTest {
         m_Server.stop(0);
     }
 
-    /**
-     * Downloads the sequences of one query's hits (a clipboard as frmClipboard makes it) and
-     * returns the text of the file viewer that opens.
-     */
-    private String download(String queryName) throws Exception {
+    // Downloads the sequences of the hits of the query at that index, from a clipboard as
+    // frmClipboard makes it, and returns the text of the file viewer that opens.
+    private String download(int query) throws Exception {
         MDIMain mdi = MDIMain.getMDIMain();
         mdi.getPreferences().setEfetchURL("http://127.0.0.1:" + m_Server.getAddress().getPort() + "/entrez/eutils/efetch.fcgi");
         Clipboard clipboard = new Clipboard("tmp", -9999);
-        for (QuerySequence q : mdi.getQuerySequences()) {
-            if (q.getName().equals(queryName)) {
-                clipboard.addHits(q.getHits());
-            }
-        }
+        clipboard.addHits(mdi.getQuerySequences().get(query).getHits());
         JInternalFrame f = opened(() -> {
             frmDownloadSequences frm = new frmDownloadSequences(null, false);
             frm.init(clipboard);
@@ -80,9 +73,7 @@ public class frmDownloadSequencesTest {
         return text(f);
     }
 
-    /**
-     * Runs the action on the event thread and returns the one internal frame it opened.
-     */
+    // Runs the action on the event thread and returns the one internal frame it opened.
     static JInternalFrame opened(Runnable action) throws Exception {
         JDesktopPane desktop = MDIMain.getMDIMain().getDesktopPane();
         List<JInternalFrame> before = Arrays.asList(desktop.getAllFrames());
@@ -96,9 +87,7 @@ public class frmDownloadSequencesTest {
         return opened.get(0);
     }
 
-    /**
-     * The text of a viewer: its content pane holds the scroll pane of its text area.
-     */
+    // The text of a viewer: its content pane holds the scroll pane of its text area.
     static String text(JInternalFrame f) {
         return ((JTextArea) ((JScrollPane) f.getContentPane().getComponent(0)).getViewport().getView()).getText();
     }
@@ -106,7 +95,7 @@ public class frmDownloadSequencesTest {
     @Test
     public void downloadShowsTheRecordsOfTheClipboardsSequences() throws Exception {
         TestEnv.openSample();
-        String text = download("query2 beta transporter");
+        String text = download(1);
 
         // One request for the three sequences, in any order.
         assertTrue(m_LastQuery, m_LastQuery.matches("db=protein&id=100[346],100[346],100[346]&rettype=fasta&retmode=text"));
@@ -128,7 +117,7 @@ public class frmDownloadSequencesTest {
         Files.write(tblastn.toPath(), lines);
         MDIMain.getMDIMain().openIxraLixFile(tblastn.getPath());
 
-        String text = download("query1 alpha kinase fragment");
+        String text = download(0);
 
         assertTrue(m_LastQuery.startsWith("db=nucleotide&id="));
         assertTrue(text.contains(">gi|1001|") && text.contains(">gi|1002|"));
