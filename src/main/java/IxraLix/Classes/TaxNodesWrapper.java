@@ -22,9 +22,21 @@ public class TaxNodesWrapper {
     private HashMap<String, Integer> m_TaxIDsOfGis = new HashMap<String, Integer>();
 
     public TaxNodesWrapper(String folder) throws Exception {
-        readNodes(folder + File.separator + "nodes.dmp");
-        readNames(folder + File.separator + "names.dmp");
-        readGiTaxIDs(folder + File.separator + "gi_taxid.dmp");
+        readRows(folder + File.separator + "nodes.dmp", line -> {
+            String[] fields = splitDmpRow(line);
+            m_Parents.put(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()));
+        });
+        // A node has several names (common names, synonyms, ...); only its one scientific name is
+        // shown.
+        readRows(folder + File.separator + "names.dmp", line -> {
+            String[] fields = splitDmpRow(line);
+            if (fields[3].trim().equals("scientific name"))
+                m_Names.put(Integer.parseInt(fields[0].trim()), fields[1]);
+        });
+        readRows(folder + File.separator + "gi_taxid.dmp", line -> {
+            String[] fields = line.split("\t");
+            m_TaxIDsOfGis.put(fields[0].trim(), Integer.parseInt(fields[1].trim()));
+        });
     }
 
     /**
@@ -36,52 +48,16 @@ public class TaxNodesWrapper {
         return line.split("\t\\|\t", -1);
     }
 
-    private BufferedReader open(String filename) throws Exception {
-        return new BufferedReader(new InputStreamReader(new FileInputStream(filename), StandardCharsets.UTF_8));
-    }
-
-    private void readNodes(String filename) throws Exception {
-        BufferedReader br = open(filename);
+    /**
+     * Hands each non-empty row of the file to the row handler.
+     */
+    private void readRows(String filename, java.util.function.Consumer<String> row) throws Exception {
+        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), StandardCharsets.UTF_8));
         try {
             String line;
             while ((line = br.readLine()) != null) {
-                if (line.isEmpty())
-                    continue;
-                String[] fields = splitDmpRow(line);
-                m_Parents.put(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()));
-            }
-        } finally {
-            br.close();
-        }
-    }
-
-    private void readNames(String filename) throws Exception {
-        BufferedReader br = open(filename);
-        try {
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.isEmpty())
-                    continue;
-                String[] fields = splitDmpRow(line);
-                // A node has several names (common names, synonyms, ...); only its one scientific
-                // name is shown.
-                if (fields[3].trim().equals("scientific name"))
-                    m_Names.put(Integer.parseInt(fields[0].trim()), fields[1]);
-            }
-        } finally {
-            br.close();
-        }
-    }
-
-    private void readGiTaxIDs(String filename) throws Exception {
-        BufferedReader br = open(filename);
-        try {
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.isEmpty())
-                    continue;
-                String[] fields = line.split("\t");
-                m_TaxIDsOfGis.put(fields[0].trim(), Integer.parseInt(fields[1].trim()));
+                if (!line.isEmpty())
+                    row.accept(line);
             }
         } finally {
             br.close();
