@@ -7,7 +7,6 @@ import IxraLix.Classes.HitStatistic;
 import IxraLix.Classes.HitStatisticCollection;
 import IxraLix.Classes.QuerySequence;
 import IxraLix.Classes.QuerySequenceCollection;
-import IxraLix.Classes.TxtBLASTparser;
 import IxraLix.GUI.MDIMain;
 
 import java.util.ArrayList;
@@ -160,9 +159,8 @@ public class Expose implements Facade {
             String blastFilename = MDIMain.getMDIMain().getCurrentBLASToutFilename();
 
             if (!blastFilename.equals("")) {
-                TxtBLASTparser parser = new TxtBLASTparser(blastFilename);
                 HitCollection hits = getHits(queries);
-                lines = parser.readBLASTAlignments(hits);
+                lines = MDIMain.getMDIMain().readBLASTAlignments(hits);
             }
         }
         catch (Throwable ex) {

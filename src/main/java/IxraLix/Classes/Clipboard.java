@@ -32,11 +32,8 @@ public class Clipboard {
     public String getName() { return m_Name; }
     public ArrayList<Hit> getHits() { return m_Hits; }
     public void addQueries(QuerySequenceCollection queries) {
-        if (m_QueryWrappers == null)
-            m_QueryWrappers = new QuerySequenceWrapperCollection(m_ExpZeroValue);
-        
-        // Unlike addHits, this keeps an existing wrapper and feeds the queries to it directly.
-        m_QueryWrappers.init(queries);
+        // As addHits: clears the cache so the next getQueryWrappers rebuilds it from all hits.
+        m_QueryWrappers = null;
         Iterator<QuerySequence> it = queries.iterator();
         while (it.hasNext()) {
             QuerySequence q = it.next();

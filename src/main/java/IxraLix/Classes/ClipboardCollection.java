@@ -2,6 +2,7 @@ package IxraLix.Classes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -13,13 +14,12 @@ public class ClipboardCollection extends HashMap<String, Clipboard> {
     public Clipboard get(String key) { return super.get(key); }
     
     /**
-     * Builds a clipboard from hits whose sequence ID occurs in every selected clipboard. A
-     * matching hit is added once per clipboard and per query that contains it. For example, if
-     * sequence 7 sits under one query in each of two clipboards, the new clipboard gets two hits
-     * for 7.
+     * Builds a clipboard from the selected clipboards' hits whose sequence ID occurs in every
+     * selected clipboard. Each such hit is added once, however many of them hold it.
      */
     public Clipboard createClipboardFromSubsets(String name, int expZeroValue, ClipboardCollection selectedClipboards) {
-        ArrayList<Integer> overlappingHits = getOverlappingHits(selectedClipboards);        
+        HashSet<Integer> overlappingHits = new HashSet<Integer>(getOverlappingHits(selectedClipboards));
+        HashSet<Hit> added = new HashSet<Hit>();
         Clipboard newClipboard = new Clipboard(name, expZeroValue);
         
         HashMap<String,HashMap<Integer,Hit>> newClcons = new HashMap<String,HashMap<Integer,Hit>>();
@@ -29,22 +29,10 @@ public class ClipboardCollection extends HashMap<String, Clipboard> {
         while (it.hasNext()) {
             String key = it.next();
             Clipboard thisClipboard = selectedClipboards.get(key);
-            QuerySequenceWrapperCollection qsws = thisClipboard.getQueryWrappers();
-            Iterator<Integer> itQW = qsws.keySet().iterator();
-            
-            while (itQW.hasNext()) {
-                Integer ind = itQW.next();
-                QuerySequenceWrapperCollection.QuerySequenceWrapper qw = qsws.get(ind);
-                //Select only sequences that overlap with others
-                Iterator<Integer> itHit = overlappingHits.iterator();
-                while (itHit.hasNext()) {
-                    Integer seqID = itHit.next();
-                    Hit thisHit = qw.getHits().getFromSequenceID(seqID);
-                    // add hit to newClipboard
-                    if (thisHit != null) {
-                        newClipboard.addHit(thisHit);
-
-                    }
+            //Select only hits on sequences that overlap with others, each hit once
+            for (Hit thisHit : thisClipboard.getHits()) {
+                if (overlappingHits.contains(thisHit.getSequence().getID()) && added.add(thisHit)) {
+                    newClipboard.addHit(thisHit);
                 }
             }
             

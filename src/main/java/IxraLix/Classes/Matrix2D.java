@@ -783,13 +783,13 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
 
 
     /**
-     * Keeps the current column count, taken from row 0 (so at least one row must exist). Resizes
+     * Keeps the current column count, even when every tax entry was hidden and no row is left. Resizes
      * rows to the number of visible tax paths and refills from scratch. Values and summaries are
      * not recomputed; calculateValues must be called again.
      */
     public void reinitializeForTaxEntryChange(QuerySequenceCollection queries,int statIndexDimX)
     {
-        int matrixSizeX = this.get(0).size();
+        int matrixSizeX = this.m_CapacityX;
 
         int matrixSizeY = queries.getRepresentedTaxNodes().getLCATaxNodes().getVisibleTaxPaths().size();
 
@@ -964,7 +964,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
         {            
             s = colNA  ? String.valueOf(this.getCapacityY()) : String.valueOf(this.getCapacityX());
         }
-        tableData[rowSummaryIndex][colSummaryIndex] = s;
+        tableData[rowSummaryIndex][colSummaryIndex] = s + this.m_SummaryValuePrefix;
     }
 
 

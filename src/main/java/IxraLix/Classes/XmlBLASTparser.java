@@ -44,6 +44,9 @@ public class XmlBLASTparser extends DefaultHandler {
     // The StringBuffer that holds all collected alignments
     private StringBuffer m_Out = null;
 
+    // The text read since the last start tag
+    private StringBuilder m_Text = new StringBuilder();
+
     public XmlBLASTparser(HitCollection hits) {
         m_Out = new StringBuffer();
         m_Hits = hits;
@@ -66,8 +69,9 @@ public class XmlBLASTparser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException {
-        // Tag names are matched on qName, case-insensitively. Each flag marks that the next text
-        // chunk belongs to this element.
+        m_Text.setLength(0);
+        // Tag names are matched on qName, case-insensitively. Each flag marks that the text up to
+        // the end tag belongs to this element.
         if (qName.equalsIgnoreCase("Iteration_query-def")) {
             m_Iteration_query__def = true;
         } else if (qName.equalsIgnoreCase("Hit_id")) {
@@ -78,7 +82,7 @@ public class XmlBLASTparser extends DefaultHandler {
             if (m_FoundHit != null) {
                 m_Out.append("Hsp:").append(GlobalUtils.NEWLINE);
             }
-            // The label is written now and the value in characters(), giving lines such as
+            // The label is written now and the value at the end tag, giving lines such as
             // "Hsp_bit-score: 52.4".
             writeStatistics(qName, ": ");
             m_Hsp_bit__score = true;
@@ -132,6 +136,7 @@ public class XmlBLASTparser extends DefaultHandler {
      */
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        useText(m_Text.toString());
         // Clearing the current query and hit at their end tags drops any later statistics and
         // alignments until a new matching Hit_id is read.
         if (qName.equalsIgnoreCase("Iteration")) {
@@ -147,9 +152,15 @@ public class XmlBLASTparser extends DefaultHandler {
 
     @Override
     public void characters(char ch[], int start, int length) throws SAXException {
-        // Only the first text chunk after a start tag is used, because each branch clears its
-        // flag.
-        String valueS = new String(ch, start, length);
+        // The parser may hand an element's text over in several pieces (entities, buffer ends),
+        // so they are gathered and used at the end tag.
+        m_Text.append(ch, start, length);
+    }
+
+    /**
+     * Hands the text of the element that just ended to the branch of its flag, which clears it.
+     */
+    private void useText(String valueS) {
         if (m_Iteration_query__def) {
             // A null result leaves no current query, so every hit and HSP of this iteration is
             // skipped.

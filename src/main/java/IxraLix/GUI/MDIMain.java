@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.ServiceLoader;
 import java.util.TreeSet;
@@ -443,18 +444,25 @@ public class MDIMain extends FrameView {
             if (filename.equals("")) {
                 throw new Exception(m_ResourceMap.getString("noBLASToutFile.text"));
             }
-            String text;
-            if (frmImportBLAST.isXMLfile(filename)) {
-                XmlBLASTparser parser = new XmlBLASTparser(hits);
-                new BLASTOutImporter_xml().createXMLReader(parser).parse(new InputSource(filename));
-                text = parser.getAlignments();
-            } else {
-                text = String.join(GlobalUtils.NEWLINE, new TxtBLASTparser(filename).readBLASTAlignments(hits));
-            }
+            String text = String.join(GlobalUtils.NEWLINE, readBLASTAlignments(hits));
             showfrmFileViewerTextOnly(m_ResourceMap.getString("viewerBLASTalignments.title"), text);
         } catch (Throwable ex) {
             showErrorMessage(ex);
         }
+    }
+
+    /**
+     * The hits' alignments in the current BLAST output, text or XML, a line an item, so that the
+     * viewer and the plug-ins get the same.
+     */
+    public ArrayList<String> readBLASTAlignments(HitCollection hits) throws Exception {
+        String filename = getCurrentBLASToutFilename();
+        if (frmImportBLAST.isXMLfile(filename)) {
+            XmlBLASTparser parser = new XmlBLASTparser(hits);
+            new BLASTOutImporter_xml().createXMLReader(parser).parse(new InputSource(filename));
+            return new ArrayList<String>(Arrays.asList(parser.getAlignments().split(GlobalUtils.NEWLINE, -1)));
+        }
+        return new TxtBLASTparser(filename).readBLASTAlignments(hits);
     }
 
     public void openFrmSequenceDisplay(QuerySequence query, HitCollection hits) {

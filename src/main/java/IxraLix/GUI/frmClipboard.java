@@ -781,7 +781,7 @@ public class frmClipboard extends javax.swing.JInternalFrame {
         // An empty selection means all clipboard hits, so menu actions run on everything when the
         // user has selected nothing. When paths are selected, only nodes holding a Hit count, and
         // selecting a query node does not bring in its hits.
-        if (selPaths == null) {
+        if (selPaths == null || selPaths.length == 0) {
             for (Hit h : m_Clipboard.getHits()) {
                 hits.add(h);
             }
@@ -813,22 +813,14 @@ public class frmClipboard extends javax.swing.JInternalFrame {
 
         // When nothing is selected, queries are gathered without a selection, as getSelectedHits
         // does for hits, so plugins are not limited to highlighted nodes.
-        if (selPaths == null) {
+        if (selPaths == null || selPaths.length == 0) {
             // Add all queries
             Iterator<Integer> itQ = m_Clipboard.getQueryWrappers().keySet().iterator();
             while (itQ.hasNext()) {
                 int key = itQ.next();
-                // With no selection, queries are read from the top-level nodes of the current tree
-                // rather than from the clipboard. Before the hierarchical view is built, the root
-                // has no children and the result is empty.
-                for (int i = 0; i < jTree1.getModel().getChildCount(jTree1.getModel().getRoot()); i++) {
-                    // Get query node from tree
-                    Object o = jTree1.getModel().getChild(jTree1.getModel().getRoot(), i);
-                    DefaultMutableTreeNode queryTN = (DefaultMutableTreeNode) o;
-                    QuerySequence qs = (QuerySequence) queryTN.getUserObject();
-
-                    queries.add(qs);
-                }
+                // With no selection, each query of the clipboard is taken once, from its wrapper,
+                // whatever the tree shows.
+                queries.add(m_Clipboard.getQueryWrappers().get(key).getQuery());
             }
             return queries;
         }

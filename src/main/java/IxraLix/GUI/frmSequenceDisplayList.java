@@ -357,20 +357,13 @@ private void cmbExportTableActionPerformed(java.awt.event.ActionEvent evt) {//GE
     }
 
     /**
-     * Hits mode, one row per Sequence. Fields are reset before the index checks, so on index 0 or
-     * 2 the table keeps its old rows while m_HitsPrSequence is empty.
+     * Hits mode, one row per Sequence. On index 0 or 2 nothing is read, so the table is filled
+     * with no rows.
      */
     private void createHitsTableData() {
         m_QueryWrappers = null;
         m_HitsPrSequence = new HashMap<>();
         Clipboard selClipboard = null;
-        //if something is selected
-        if (this.cmbDatasources.getSelectedIndex() < 1) {
-            return;
-        }
-        if (this.cmbDatasources.getSelectedIndex() == 2) {
-            return;
-        }
         if (this.cmbDatasources.getSelectedIndex() == 1) {
             selClipboard = null;
             // Each sequence's hits go into a new HitCollection, so the map never holds the
@@ -464,13 +457,6 @@ private void cmbExportTableActionPerformed(java.awt.event.ActionEvent evt) {//GE
         m_TableData = new ArrayList<>();
         m_QueryWrappers = new QuerySequenceWrapperCollection(MDIMain.getMDIMain().getPreferences().getImport_EValZeroExponent());
         Clipboard selClipboard = null;
-        //if something is selected
-        if (this.cmbDatasources.getSelectedIndex() < 1) {
-            return;
-        }
-        if (this.cmbDatasources.getSelectedIndex() == 2) {
-            return;
-        }
         if (this.cmbDatasources.getSelectedIndex() == 1) {
             selClipboard = null;
             Iterator<QuerySequence> it = MDIMain.getMDIMain().getQuerySequences().iterator();

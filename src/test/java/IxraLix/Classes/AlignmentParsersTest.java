@@ -105,5 +105,16 @@ public class AlignmentParsersTest {
                 ">gi|1004|gb|AAB00004.1| beta transporter homolog [Salmonella enterica]"), startingWith(lines, ">"));
         // the 1004 alignment of query3, not that of query2
         assertEquals(Arrays.asList("Hsp_evalue: 2.44377e-35", "Hsp_evalue: 0.00576666"), startingWith(lines, "Hsp_evalue"));
+
+        // A query name with an entity, whose text the parser hands over in pieces.
+        File f = File.createTempFile("entity", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), new String(Files.readAllBytes(new File(TestEnv.resource("blastp.xml")).toPath()))
+                .replace(">query2 beta transporter<", ">query2 beta &amp; transporter<").getBytes());
+        hits = new HitCollection();
+        hits.add(new Hit(new QuerySequence(2, "query2 beta & transporter"), hit("query2", "1003").getSequence(), new HitStatisticCollection()));
+        handler = new XmlBLASTparser(hits);
+        new BLASTOutImporter_xml().createXMLReader(handler).parse(new InputSource(f.getPath()));
+        assertTrue(handler.getAlignments().contains("Hsp_evalue: 2.44377e-35"));
     }
 }

@@ -64,6 +64,20 @@ public class ClipboardTest {
         two.put("C", c);
         // 1004 is in A and B but not in C, so it is left out.
         assertEquals(new TreeSet<String>(java.util.Arrays.asList("1006")), gis(m_MDI.getClipboards().createClipboardFromSubsets("ABC", -9999, two)));
+
+        // The entire dataset added to D, which holds a hit already: its view keeps that hit too.
+        Clipboard d = clipboardOf("D", only1006);
+        d.addQueries(queries);
+        int viewed = 0;
+        for (QuerySequenceWrapperCollection.QuerySequenceWrapper w : d.getQueryWrappers().values()) {
+            viewed += w.getHits().size();
+        }
+        assertEquals(9, viewed);
+        // Overlapped with A (1003, 1004, 1006): every hit on those sequences, each once.
+        two.clear();
+        two.put("A", a);
+        two.put("D", d);
+        assertEquals(5, m_MDI.getClipboards().createClipboardFromSubsets("AD", -9999, two).getHits().size());
     }
 
     @Test

@@ -80,6 +80,16 @@ public class TaxonomyTest {
         // With Gammaproteobacteria hidden the open cube puts its hits in Bacteria.
         cube = find(frames[0], JTable.class, "tblCube").getModel();
         assertEquals("Bacteria|-|2.0|2.0 Mammalia|2.0|-|- Summaries", rows(cube));
+
+        // Every entry hidden leaves no rows; showing one again fills the cube with its hits.
+        final DefaultMutableTreeNode bacteria = findTaxon(root, 2), mammalia = findTaxon(root, 40674);
+        SwingUtilities.invokeAndWait(() -> {
+            for (DefaultMutableTreeNode n : new DefaultMutableTreeNode[] {bacteria, mammalia, mammalia}) {
+                tree.setSelectionPath(new TreePath(n.getPath()));
+                btnHideShow.doClick();
+            }
+        });
+        assertEquals("Mammalia|2.0|-|- Summaries", rows(find(frames[0], JTable.class, "tblCube").getModel()));
         SwingUtilities.invokeAndWait(() -> {
             frames[0].dispose();
             frames[1].dispose();

@@ -1,5 +1,6 @@
 package IxraLix.GUI;
 
+import IxraLix.Classes.Clipboard;
 import IxraLix.Classes.Hit;
 import IxraLix.Classes.HitCollection;
 import IxraLix.Classes.Preferences;
@@ -8,6 +9,7 @@ import IxraLix.Expose;
 import IxraLix.Facade.IxraLixQuery;
 import IxraLix.TestEnv;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +18,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
@@ -29,10 +33,10 @@ import static org.junit.Assert.*;
  */
 public class PluginsTest {
 
-    private static MDIMain openSample() throws Exception {
+    private static MDIMain openSample(String blastOut) throws Exception {
         String file = TestEnv.openSample();
         MDIMain mdi = MDIMain.getMDIMain();
-        mdi.getPreferences().setFileReference(file, Preferences.BLAST_OUT, TestEnv.resource("blastp.txt"));
+        mdi.getPreferences().setFileReference(file, Preferences.BLAST_OUT, TestEnv.resource(blastOut));
         mdi.getPreferences().setFileReference(file, Preferences.FASTA_QUERY, TestEnv.resource("queries.fasta"));
         mdi.getPreferences().setFileReference(file, Preferences.FASTA_DB, TestEnv.resource("db.fasta"));
         return mdi;
@@ -67,7 +71,7 @@ public class PluginsTest {
 
     @Test
     public void aPluginFromTheFolderGetsTheSelectedQueriesHitsAndAlignments() throws Exception {
-        MDIMain mdi = openSample();
+        MDIMain mdi = openSample("blastp.txt");
         Path folder = Files.createTempDirectory("plugins");
         buildExamplePlugin(folder.resolve("example.jar"));
         // A jar without a plug-in in it is passed over.
@@ -94,6 +98,20 @@ public class PluginsTest {
         assertTrue(text.contains("Expect = 0.005,") && text.contains("Expect = 0.006,"));
         assertTrue(text.contains(">query1 alpha kinase fragment" + nl + "MKTAYIAKQRQ"));
         assertTrue(text.contains(">gi|1004|gb|AAB00004.1| beta transporter homolog [Salmonella enterica]" + nl + "MSDNGELK"));
+
+        // From a clipboard's popup with nothing selected: the whole clipboard.
+        Clipboard all = new Clipboard("all", -9999);
+        all.addQueries(mdi.getQuerySequences());
+        frmClipboard form = new frmClipboard();
+        mdi.showFrame(form);
+        form.init(all, true);
+        Field field = frmClipboard.class.getDeclaredField("m_PopupMenu");
+        field.setAccessible(true);
+        JPopupMenu popup = (JPopupMenu) field.get(form);
+        JMenu plugins = (JMenu) popup.getComponent(popup.getComponentCount() - 1);
+        text = frmDownloadSequencesTest.text(frmDownloadSequencesTest.opened(() -> plugins.getItem(0).doClick()));
+        assertTrue(text.contains("  query3 gamma synthase (ID "));
+        assertEquals(8, text.split("    >gi\\|", -1).length - 1);
     }
 
     /**
@@ -102,7 +120,7 @@ public class PluginsTest {
      */
     @Test
     public void exposeMapsAPluginsHitBackToTheHitOfItsQuery() throws Exception {
-        MDIMain mdi = openSample();
+        MDIMain mdi = openSample("blastp.txt");
         Expose expose = mdi.getPluginExpose();
         Hit h = hit(2, "1004");
         IxraLixQuery q = new IxraLixQuery();
@@ -118,5 +136,11 @@ public class PluginsTest {
         assertTrue(text.contains("Expect = 0.006,"));
         assertFalse(text.contains("query2"));
         assertFalse(text.contains("Expect = 2e-35"));
+
+        // The same from the XML output.
+        openSample("blastp.xml");
+        text = String.join("\n", expose.getBLASTAlignments(queries));
+        assertTrue(text.contains("query3 gamma synthase") && text.contains("Hsp_evalue: 0.00576666"));
+        assertFalse(text.contains("query2"));
     }
 }

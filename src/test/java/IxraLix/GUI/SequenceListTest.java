@@ -138,6 +138,11 @@ public class SequenceListTest {
             assertEquals(set(H1003 + "|1|1", H1004 + "|2|2", H1006 + "|1|1"), rows(list));
             find(list, JRadioButton.class, "rbtnDisplayQueries").doClick();
             assertEquals(set("query2 beta transporter|3|3", "query3 gamma synthase|1|1"), rows(list));
+            // the separator keeps no old rows, in either mode
+            sources.setSelectedIndex(2);
+            assertEquals(set(), rows(list));
+            find(list, JRadioButton.class, "rbtnDisplayHits").doClick();
+            assertEquals(set(), rows(list));
         });
     }
 
@@ -177,6 +182,9 @@ public class SequenceListTest {
         JTable table = new JTable(new DefaultTableModel(new Object[][] {{"a,b", 3}}, new Object[] {"x;y", "z"}));
         assertEquals("x;y,z" + NL + "\"a,b\",3" + NL, JTableExporter.exportTablAsText(table, ",").toString());
         assertEquals("\"x;y\";z" + NL + "a,b;3" + NL, JTableExporter.exportTablAsText(table, ";").toString());
+        // as shown, after a column was dragged
+        table.moveColumn(1, 0);
+        assertEquals("z,x;y" + NL + "3,\"a,b\"" + NL, JTableExporter.exportTablAsText(table, ",").toString());
     }
 
     @Test(timeout = 60000)

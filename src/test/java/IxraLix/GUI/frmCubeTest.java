@@ -137,14 +137,18 @@ public class frmCubeTest {
     @Test
     public void normalizedAndPercentileModes() {
         show(Matrix2D.STATISTICAL_CALCULATION.ROW_NORMALIZED);
-        assertEquals("query2 beta transporter|0.33|0.67|1.0|0.0", row(1));
-        assertEquals("Summaries|N/A|N/A|3|", row(3));
+        assertEquals("query2 beta transporter|0.33|0.67|1.0 |0.0", row(1));
+        assertEquals("Summaries|N/A|N/A|3 |", row(3));
         // The shares span the heat map from 0 to 1, not the counts' 1 to 2.
         assertEquals(new Heatmap(0, 1).getColour(1), render(0, 2).getBackground());
+        // Sorted descending by the summaries, the Summaries row stays below the data.
+        m_Cube.tblCube.getRowSorter().toggleSortOrder(3);
+        m_Cube.tblCube.getRowSorter().toggleSortOrder(3);
+        assertEquals("Summaries", m_Cube.tblCube.getValueAt(3, 0));
 
         show(Matrix2D.STATISTICAL_CALCULATION.COL_NORMALIZED);
-        assertEquals("19.2 - 61.6|-|0.5|0.5|1.0|33.33 ", m_Cube.tblCube.getColumnName(1) + "|" + column(1));
-        assertEquals("N/A|N/A|N/A|2|", column(3));
+        assertEquals("19.2 - 61.6|-|0.5|0.5|1.0 |33.33 ", m_Cube.tblCube.getColumnName(1) + "|" + column(1));
+        assertEquals("N/A|N/A|N/A|2 |", column(3));
 
         show(Matrix2D.STATISTICAL_CALCULATION.ROW_PERCENTILES_rising);
         assertEquals("query2 beta transporter|0.33|1.0|N/A|0.0", row(1));
@@ -155,7 +159,7 @@ public class frmCubeTest {
         assertEquals("0.33|0.67|1.0|N/A|0.0 ", column(2));
         show(Matrix2D.STATISTICAL_CALCULATION.COL_PERCENTILES_falling);
         assertEquals("-|1.0|0.5|N/A|33.33 ", column(1));
-        assertEquals("Summaries|N/A|N/A|N/A|", row(3));
+        assertEquals("Summaries|N/A|N/A|N/A |", row(3));
     }
 
     /**

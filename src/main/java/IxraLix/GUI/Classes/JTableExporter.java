@@ -7,8 +7,8 @@ import javax.swing.JTable;
 public class JTableExporter
 {
     /**
-     * Header text comes from the column model, while cell values are read straight from the model,
-     * so view sorting is not reflected in the rows.
+     * Headers and cells are both read through the table, so the text is the table as shown, in its
+     * column and row order.
      */
     public static StringBuilder exportTablAsText(JTable table, String fieldSeparator)
     {
@@ -33,7 +33,7 @@ public class JTableExporter
         content.append(GlobalUtils.NEWLINE);
 
         sep = "";
-        int rowCount = table.getModel().getRowCount();
+        int rowCount = table.getRowCount();
         int colCount = table.getColumnCount();
         for(int row = 0;row < rowCount;row++)
         {
@@ -41,7 +41,7 @@ public class JTableExporter
 
             for(int col=0;col < colCount;col++)
             {
-                o = table.getModel().getValueAt(row, col);
+                o = table.getValueAt(row, col);
                 value = o.toString().trim();
                 if(value.contains(fieldSeparator))
                      value = "\"" + value + "\"";
