@@ -783,7 +783,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
 
 
     /**
-     * Keeps the current column count, even when every tax entry was hidden and no row is left. Resizes
+     * Keeps the current column count, also when all tax entries are hidden (no rows). Resizes
      * rows to the number of visible tax paths and refills from scratch. Values and summaries are
      * not recomputed; calculateValues must be called again.
      */
