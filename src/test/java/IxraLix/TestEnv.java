@@ -85,15 +85,19 @@ public class TestEnv {
     }
 
     /**
-     * The component of that name inside the container, or null.
+     * The first component of that type inside the container, of that name unless name is null;
+     * null when there is none.
      */
-    public static Component find(Container container, String name) {
+    public static <T extends Component> T find(Container container, Class<T> type, String name) {
         for (Component c : container.getComponents()) {
-            if (name.equals(c.getName())) {
-                return c;
+            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
+                return type.cast(c);
             }
-            if (c instanceof Container && find((Container) c, name) != null) {
-                return find((Container) c, name);
+            if (c instanceof Container) {
+                T found = find((Container) c, type, name);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

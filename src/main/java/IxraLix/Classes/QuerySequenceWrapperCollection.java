@@ -50,12 +50,6 @@ public class QuerySequenceWrapperCollection extends HashMap<Integer, QuerySequen
         return wrapper;
     }
 
-    public void init(QuerySequenceCollection queries) {
-        for (QuerySequence q : queries) {
-            addQueryWrapper(q, true);
-        }
-    }
-
     public void init(ArrayList<Hit> hits) {
         for (Hit h : hits) {
             addQueryWrapper(h.getQuerySequence(), false).addHit(h);

@@ -91,7 +91,7 @@ public class MDIMain extends FrameView {
         JMenuBar menuBar = new JMenuBar();
         JMenu menu = addMenu(menuBar, "mnuFile");
         addMenuItem(menu, "mnuOpenFile", () -> {
-            String filename = chooseFile("mnuOpenFile.text", JFileChooser.FILES_ONLY);
+            String filename = chooseFile(m_ResourceMap.getString("mnuOpenFile.text"), JFileChooser.FILES_ONLY);
             if (!filename.equals("")) {
                 openIxraLixFile(filename);
             }
@@ -134,7 +134,7 @@ public class MDIMain extends FrameView {
 
         menu = addMenu(menuBar, "mnuTaxonomy");
         addMenuItem(menu, "mnuLoadTaxonomy", () -> {
-            String folder = chooseFile("mnuLoadTaxonomy.text", JFileChooser.DIRECTORIES_ONLY);
+            String folder = chooseFile(m_ResourceMap.getString("mnuLoadTaxonomy.text"), JFileChooser.DIRECTORIES_ONLY);
             if (!folder.equals("")) {
                 loadTaxonomy(folder);
             }
@@ -312,7 +312,7 @@ public class MDIMain extends FrameView {
         if (m_CurrentFilename.equals("")) {
             throw new Exception(m_ResourceMap.getString("noFileOpen.text"));
         }
-        String filename = chooseFile(titleKey, JFileChooser.FILES_ONLY);
+        String filename = chooseFile(m_ResourceMap.getString(titleKey), JFileChooser.FILES_ONLY);
         if (!filename.equals("")) {
             m_Preferences.setFileReference(m_CurrentFilename, kind, filename);
             persistPreferences();
@@ -328,9 +328,12 @@ public class MDIMain extends FrameView {
         }
     }
 
-    private String chooseFile(String titleKey, int selectionMode) {
+    /**
+     * The chosen file or folder (by the JFileChooser selection mode), "" when the user cancels.
+     */
+    public String chooseFile(String title, int selectionMode) {
         JFileChooser chooser = new JFileChooser();
-        chooser.setDialogTitle(m_ResourceMap.getString(titleKey));
+        chooser.setDialogTitle(title);
         chooser.setFileSelectionMode(selectionMode);
         if (chooser.showOpenDialog(getFrame()) != JFileChooser.APPROVE_OPTION) {
             return "";
@@ -434,10 +437,6 @@ public class MDIMain extends FrameView {
         showfrmFileViewerTextOnly(m_ResourceMap.getString("viewerFASTAheaders.title"), text.toString());
     }
 
-    /**
-     * The hits' alignments from the current BLAST output file, read as XML when the file starts
-     * with an XML declaration and as plain text otherwise.
-     */
     public void showfrmFileViewerBLASTalignments(HitCollection hits) {
         try {
             String filename = getCurrentBLASToutFilename();
@@ -452,8 +451,9 @@ public class MDIMain extends FrameView {
     }
 
     /**
-     * The hits' alignments in the current BLAST output, text or XML, a line an item, so that the
-     * viewer and the plug-ins get the same.
+     * The hits' alignments from the current BLAST output file, a line an item, read as XML when
+     * the file starts with an XML declaration and as plain text otherwise. The viewer and the
+     * plug-ins both read them here, so they get the same.
      */
     public ArrayList<String> readBLASTAlignments(HitCollection hits) throws Exception {
         String filename = getCurrentBLASToutFilename();

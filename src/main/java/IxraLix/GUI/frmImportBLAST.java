@@ -202,10 +202,9 @@ public class frmImportBLAST extends javax.swing.JInternalFrame implements Import
     }
 
     private void btnBrowseBLASTfileActionPerformed(java.awt.event.ActionEvent evt) {
-        JFileChooser chooser = new JFileChooser();
-        chooser.setDialogTitle(m_ResourceMap.getString("chooseBLASTfile.title"));
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtBLASTfile.setText(chooser.getSelectedFile().getAbsolutePath());
+        String filename = MDIMain.getMDIMain().chooseFile(m_ResourceMap.getString("chooseBLASTfile.title"), JFileChooser.FILES_ONLY);
+        if (!filename.equals("")) {
+            txtBLASTfile.setText(filename);
         }
     }
 

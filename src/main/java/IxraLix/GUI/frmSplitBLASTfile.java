@@ -125,19 +125,16 @@ public class frmSplitBLASTfile extends javax.swing.JInternalFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     private void btnBrowseBLASTfileActionPerformed(java.awt.event.ActionEvent evt) {
-        JFileChooser chooser = new JFileChooser();
-        chooser.setDialogTitle(m_ResourceMap.getString("chooseBLASTfile.title"));
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtBLASTfile.setText(chooser.getSelectedFile().getAbsolutePath());
+        String filename = MDIMain.getMDIMain().chooseFile(m_ResourceMap.getString("chooseBLASTfile.title"), JFileChooser.FILES_ONLY);
+        if (!filename.equals("")) {
+            txtBLASTfile.setText(filename);
         }
     }
 
     private void btnBrowseResultFolderActionPerformed(java.awt.event.ActionEvent evt) {
-        JFileChooser chooser = new JFileChooser();
-        chooser.setDialogTitle(m_ResourceMap.getString("chooseResultFolder.title"));
-        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            txtResultFolder.setText(chooser.getSelectedFile().getAbsolutePath());
+        String folder = MDIMain.getMDIMain().chooseFile(m_ResourceMap.getString("chooseResultFolder.title"), JFileChooser.DIRECTORIES_ONLY);
+        if (!folder.equals("")) {
+            txtResultFolder.setText(folder);
         }
     }
 

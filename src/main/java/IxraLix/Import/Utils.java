@@ -1,12 +1,14 @@
 package IxraLix.Import;
 
+import IxraLix.Classes.GlobalUtils;
+
 import java.io.File;
 
 /**
  * Helpers shared by the importers and splitters: file name parts, rounding and number formats.
  */
 public class Utils {
-	public static final String NEWLINE = System.getProperty("line.separator");
+	public static final String NEWLINE = GlobalUtils.NEWLINE;
 	public static final String PATH_SEPARATOR = File.separator;
 
 	private static Utils m_Instance = null;
@@ -47,8 +49,7 @@ public class Utils {
 	}
 
 	public static double Round(double value, int decimals){
-		double factor = Math.pow(10, decimals);
-		return Math.round(value * factor) / factor;
+		return GlobalUtils.Round(value, decimals);
 	}
 
 	/**

@@ -73,10 +73,7 @@ public class CubeTest {
      */
     @Test
     public void eachCalculationModesCellValuesAndSummaries() {
-        Matrix2D m = new Matrix2D(2, 3, "-", "Summaries", "Missing", " ");
-        m.setDimX(new Dimension("Query length", new StatIntervalUtil(m_Queries, QUERY_LENGTH, 2)));
-        m.setDimY(new Dimension(Dimension.Type.Queries));
-        m.populateMatrix(QUERY_LENGTH, -1, m_Queries);
+        Matrix2D m = queriesByQueryLength(2, 3);
 
         Object[][] t = table(m, Matrix2D.STATISTICAL_CALCULATION.COUNT);
         assertEquals("2.0|3.0|3.0|8.0 |0.0 ", column(t, 1));
@@ -101,6 +98,17 @@ public class CubeTest {
         assertEquals("0.0|0.0|0.0|25387.56 |", column(t, 3));
     }
 
+    /**
+     * The first rows queries of the sample against query length in that many intervals.
+     */
+    private Matrix2D queriesByQueryLength(int intervals, int rows) {
+        Matrix2D m = new Matrix2D(intervals, rows, "-", "Summaries", "Missing", " ");
+        m.setDimX(new Dimension("Query length", new StatIntervalUtil(m_Queries, QUERY_LENGTH, intervals)));
+        m.setDimY(new Dimension(Dimension.Type.Queries));
+        m.populateMatrix(QUERY_LENGTH, -1, m_Queries);
+        return m;
+    }
+
     private Object[][] table(Matrix2D m, Matrix2D.STATISTICAL_CALCULATION mode) {
         m.calculateValues(mode, IDENTITY);
         return m.getAsTableContentDatasource(m_Queries, mode, IDENTITY, null);
@@ -112,10 +120,7 @@ public class CubeTest {
      */
     @Test
     public void hitsOutsideTheGridAreMissingFromTheGrandTotal() {
-        Matrix2D m = new Matrix2D(1, 2, "-", "Summaries", "Missing", " ");
-        m.setDimX(new Dimension("Query length", new StatIntervalUtil(m_Queries, QUERY_LENGTH, 1)));
-        m.setDimY(new Dimension(Dimension.Type.Queries));
-        m.populateMatrix(QUERY_LENGTH, -1, m_Queries);
+        Matrix2D m = queriesByQueryLength(1, 2);
         Object[][] t = table(m, Matrix2D.STATISTICAL_CALCULATION.COUNT);
         assertEquals("5.0 ", t[2][2]);
         assertEquals("37.5 ", t[3][3]);

@@ -1,5 +1,6 @@
 package IxraLix.Classes;
 
+import static IxraLix.TestEnv.find;
 import static org.junit.Assert.assertEquals;
 
 import IxraLix.GUI.MDIMain;
@@ -8,8 +9,6 @@ import IxraLix.GUI.frmTaxonomy;
 import IxraLix.GUI.Classes.IDNameHolder;
 import IxraLix.TestEnv;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -167,19 +166,6 @@ public class TaxonomyTest {
             DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
             if (n.getUserObject() instanceof IDNameHolder && ((IDNameHolder) n.getUserObject()).getID() == taxID)
                 return n;
-        }
-        return null;
-    }
-
-    private static <T> T find(Container c, Class<T> type, String name) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && name.equals(child.getName()))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type, name);
-                if (found != null)
-                    return found;
-            }
         }
         return null;
     }

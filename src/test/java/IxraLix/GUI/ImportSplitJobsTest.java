@@ -7,8 +7,6 @@ import IxraLix.Import.BLASTOutImporter_xml;
 import IxraLix.Import.BLASTQueryCollection.BLASTHitIdInferer;
 import IxraLix.TestEnv;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
@@ -53,8 +51,8 @@ public class ImportSplitJobsTest {
 
         // the importer's events reach the log and the bar through the event thread
         SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(((JTextArea) find(form, "txtLog")).getText().contains("BLAST file import completed"));
-        assertEquals(100, ((JProgressBar) find(form, "progressBar")).getValue());
+        assertTrue(TestEnv.find(form, JTextArea.class, "txtLog").getText().contains("BLAST file import completed"));
+        assertEquals(100, TestEnv.find(form, JProgressBar.class, "progressBar").getValue());
     }
 
     @Test
@@ -151,16 +149,6 @@ public class ImportSplitJobsTest {
 
     private static long count(String regex, String text) {
         return Pattern.compile(regex, Pattern.MULTILINE).matcher(text).results().count();
-    }
-
-    private static Component find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            Component found = name.equals(child.getName()) ? child : child instanceof Container ? find((Container) child, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

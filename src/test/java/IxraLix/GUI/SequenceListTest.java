@@ -1,5 +1,6 @@
 package IxraLix.GUI;
 
+import static IxraLix.TestEnv.find;
 import static org.junit.Assert.*;
 
 import IxraLix.Classes.Clipboard;
@@ -11,7 +12,6 @@ import IxraLix.GUI.Classes.JTableExporter;
 import IxraLix.TestEnv;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -51,21 +51,6 @@ public class SequenceListTest {
         if (failure[0] != null) {
             throw failure[0];
         }
-    }
-
-    private static <T extends Component> T find(Container parent, Class<T> type, String name) {
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends JInternalFrame> T frame(Class<T> type) {

@@ -46,7 +46,7 @@ public class frmClipboardTest {
     }
 
     private Component find(String name) {
-        return TestEnv.find(m_Form.getContentPane(), name);
+        return TestEnv.find(m_Form.getContentPane(), Component.class, name);
     }
 
     private String textOfMode(int mode) {
@@ -72,8 +72,8 @@ public class frmClipboardTest {
                 ((JMenuItem) c).doClick();
             }
         }
-        Component viewer = TestEnv.find(m_MDI.getDesktopPane().getSelectedFrame().getContentPane(), "txtContent");
-        return viewer == null ? "" : ((JTextArea) viewer).getText();
+        JTextArea viewer = TestEnv.find(m_MDI.getDesktopPane().getSelectedFrame().getContentPane(), JTextArea.class, "txtContent");
+        return viewer == null ? "" : viewer.getText();
     }
 
     @Test
