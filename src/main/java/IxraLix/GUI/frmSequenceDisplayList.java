@@ -48,8 +48,10 @@ public class frmSequenceDisplayList extends javax.swing.JInternalFrame {
         m_PopupMenu = new JPopupMenu();
         addPopupMenuTableExportOptions();
         tblSequences.addMouseListener(new java.awt.event.MouseAdapter() {
-            // The popup is only shown from the release event; press is left empty.
-            public void mousePressed(MouseEvent e) {}
+            // The popup trigger is the press on some platforms (Linux) and the release on others.
+            public void mousePressed(MouseEvent e) {
+                mouseReleased(e);
+            }
             public void mouseReleased(MouseEvent e) {
                 if (e.isPopupTrigger()) {
                     m_PopupMenu.show(e.getComponent(), e.getX(), e.getY());

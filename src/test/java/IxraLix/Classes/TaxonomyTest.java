@@ -2,6 +2,7 @@ package IxraLix.Classes;
 
 import static IxraLix.TestEnv.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import IxraLix.GUI.MDIMain;
 import IxraLix.GUI.frmCube;
@@ -9,12 +10,14 @@ import IxraLix.GUI.frmTaxonomy;
 import IxraLix.GUI.Classes.IDNameHolder;
 import IxraLix.TestEnv;
 
+import java.awt.Rectangle;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -46,6 +49,12 @@ public class TaxonomyTest {
         SwingUtilities.invokeAndWait(() -> {
             frames[0] = new frmCube();
             mdi.showFrame(frames[0]);
+            frames[0].validate();
+            // At the size it opens with, the cube and its Show and path display are in sight.
+            for (JComponent c : new JComponent[] {find(frames[0], JButton.class, "btnShow"), find(frames[0], JComboBox.class, "cmbTaxDisplay")}) {
+                assertTrue(c.getName(), new Rectangle(c.getParent().getSize()).contains(c.getBounds()));
+            }
+            assertTrue(new Rectangle(mdi.getDesktopPane().getSize()).contains(frames[0].getBounds()));
             find(frames[0], JComboBox.class, "cmbDimX").setSelectedItem(Dimension.Type.Queries);
             find(frames[0], JComboBox.class, "cmbDimY").setSelectedItem(Dimension.Type.Taxonomy);
             find(frames[0], JComboBox.class, "cmbCalculation").setSelectedItem(Matrix2D.STATISTICAL_CALCULATION.COUNT);

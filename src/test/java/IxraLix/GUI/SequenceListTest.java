@@ -13,6 +13,7 @@ import IxraLix.TestEnv;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -146,6 +147,15 @@ public class SequenceListTest {
             assertEquals(4, text.split(NL).length);
 
             JTable table = find(list, JTable.class, "tblSequences");
+            // A right-button press, the popup trigger on Linux, opens the popup; it exports too.
+            viewer.dispose();
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            MenuElement[] popup = MenuSelectionManager.defaultManager().getSelectedPath();
+            assertEquals(1, popup.length);
+            ((JMenu) ((JPopupMenu) popup[0]).getComponent(0)).getItem(0).doClick();
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            text = find(frame(frmFileViewer.class), JTextArea.class, "txtContent").getText();
+            assertTrue(text.contains(NL + "query2 beta transporter\t3\t3" + NL));
             for (int i = 0; i < table.getRowCount(); i++) {
                 if (table.getValueAt(i, 0).equals("query2 beta transporter")) {
                     table.setRowSelectionInterval(i, i);
