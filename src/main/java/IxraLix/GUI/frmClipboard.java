@@ -488,7 +488,8 @@ public class frmClipboard extends javax.swing.JInternalFrame {
     }
 
     private void initQueriesTree() {
-        // The wait cursor set here is reset by displayClipboardData after the tree is installed.
+        // The wait cursor set here is reset by displayClipboardData after the tree is installed,
+        // or when building it fails.
         MDIMain.getMDIMain().setWaitCursor();
 
         // Below this root the tree has three levels: one node per query wrapper holding its
@@ -686,6 +687,7 @@ public class frmClipboard extends javax.swing.JInternalFrame {
                     btnSelectAll.setEnabled(true);
                     MDIMain.getMDIMain().setDefaultCursor();
                 } catch (Throwable ex) {
+                    MDIMain.getMDIMain().setDefaultCursor();
                     MDIMain.getMDIMain().showErrorMessage(ex);
                 }
                 break;

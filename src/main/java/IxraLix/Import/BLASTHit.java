@@ -82,7 +82,7 @@ public class BLASTHit {
 
 	/**
 	 * The id is read as key|value pairs at even positions. For example, "gi|123|ref|NP_1|" gives
-	 * giNumber "123".
+	 * giNumber "123". Later gi numbers are synonyms, written as parseHitDescription writes them.
 	 */
 	public void parseXMLidString(String hitId){
 		ArrayList<String> giNumbers = new ArrayList();
@@ -97,9 +97,9 @@ public class BLASTHit {
 		else{
 			this.giNumber = giNumbers.get(0);
 			if (giNumbers.size() > 1){
-				for (int i=2; i<giNumbers.size(); i++){
+				for (int i=1; i<giNumbers.size(); i++){
 					this.synonymousGiNumbers = this.synonymousGiNumbers + addSynonymousGIs(giNumbers.get(i));
-					if (giNumbers.size() > 3) this.synonymousGiNumbers = this.synonymousGiNumbers + "|";
+					if (giNumbers.size() > 2) this.synonymousGiNumbers = this.synonymousGiNumbers + "|";
 				}
 				if (m_WarnForMultipleGiNumbers){
 					String warning = "Multiple gi numbers found in BLAST hit. Only the first gi number will be used in IxraLix.";
@@ -137,12 +137,13 @@ public class BLASTHit {
 			this.totalDescription = s;
 		}
 
-		// In the example above this gives giNumber "123", db "ref" and accessionNumber "NP_1".
+		// In the example above this gives giNumber "123", db "ref" and accessionNumber "NP_1";
+		// "gi|123|ref|" gives no accessionNumber.
 		String[] recParts = parts[1].split("\\|");
 		this.giNumber = recParts[0].trim();
 		if (recParts.length > 1){
 			this.db = recParts[1].trim();
-			this.accessionNumber = recParts[2].trim();
+			if (recParts.length > 2) this.accessionNumber = recParts[2].trim();
 		}
 
 		this.description = "";

@@ -90,8 +90,8 @@ public class BLASTOutFileSplitter_txt {
 		int partsWritten = 1;
 		String blastVersionLine = "";
 		// Integer division: 10 queries in 3 parts gives 3, and the last part takes the remaining
-		// 4. Zero parts throws.
-		int queriesInPart = m_NoOfQueries / noOfParts;
+		// 4. With fewer queries than parts, each part takes one. Zero parts throws.
+		int queriesInPart = Math.max(1, m_NoOfQueries / noOfParts);
 		String nakedResultFilename = Utils.getNakedFilename(m_Filename);
 		String resultFileExtension = Utils.getFilenameExtension(m_Filename);
 		m_ResultFolder = resultFolder;
@@ -99,61 +99,65 @@ public class BLASTOutFileSplitter_txt {
 		BufferedReader reader = new BufferedReader(new FileReader(m_Filename));
 		BLASTprogram bp = new BLASTprogram();
 		
-		while (true){
-			line = reader.readLine();
-			if (line == null) break;
+		// The input and the current part are closed on an abort too.
+		try{
+			while (true){
+				line = reader.readLine();
+				if (line == null) break;
 	
-			if (blastVersionLine.equals("")){
-				BLASTprogram.p p = bp.readBLASTProgram(line);
-				if (p != null) blastVersionLine = line;
-			}
+				if (blastVersionLine.equals("")){
+					BLASTprogram.p p = bp.readBLASTProgram(line);
+					if (p != null) blastVersionLine = line;
+				}
 
-			// Lines before the first query have no writer and are dropped. Only the recognised
-			// program line is repeated at the top of every part.
-			if (! line.startsWith("Query= ")){
-				if (m_Writer != null) m_Writer.write(line + Utils.NEWLINE);
-				continue;
-			}
+				// Lines before the first query have no writer and are dropped. Only the recognised
+				// program line is repeated at the top of every part.
+				if (! line.startsWith("Query= ")){
+					if (m_Writer != null) m_Writer.write(line + Utils.NEWLINE);
+					continue;
+				}
 			
-			queriesWritten++;
+				queriesWritten++;
 
-			// Once the last part is reached, every remaining query goes into it.
-			if (partsWritten == noOfParts){
-				if (m_Writer == null) {
+				// Once the last part is reached, every remaining query goes into it.
+				if (partsWritten == noOfParts){
+					if (m_Writer == null) {
+						initWriter(m_ResultFolder, nakedResultFilename, resultFileExtension, partsWritten);
+						m_Writer.write(blastVersionLine + Utils.NEWLINE + Utils.NEWLINE);
+					}
+					m_Writer.write(line + Utils.NEWLINE);
+				}
+				else if (queriesWritten == queriesInPart){
+					if (m_Writer != null) {
+						m_Writer.flush();
+						m_Writer.close();
+					}
+					queriesWritten = 0;
+					partsWritten++;
 					initWriter(m_ResultFolder, nakedResultFilename, resultFileExtension, partsWritten);
 					m_Writer.write(blastVersionLine + Utils.NEWLINE + Utils.NEWLINE);
+					m_Writer.write(line + Utils.NEWLINE);
 				}
-				m_Writer.write(line + Utils.NEWLINE);
-			}
-			else if (queriesWritten == queriesInPart){
-				if (m_Writer != null) {
-					m_Writer.flush();
-					m_Writer.close();
+				else {
+					if (m_Writer == null) {
+						initWriter(m_ResultFolder, nakedResultFilename, resultFileExtension, partsWritten);
+						m_Writer.write(blastVersionLine + Utils.NEWLINE + Utils.NEWLINE);
+					}
+					m_Writer.write(line + Utils.NEWLINE);
 				}
-				queriesWritten = 0;
-				partsWritten++;
-				initWriter(m_ResultFolder, nakedResultFilename, resultFileExtension, partsWritten);
-				m_Writer.write(blastVersionLine + Utils.NEWLINE + Utils.NEWLINE);
-				m_Writer.write(line + Utils.NEWLINE);
-			}
-			else {
-				if (m_Writer == null) {
-					initWriter(m_ResultFolder, nakedResultFilename, resultFileExtension, partsWritten);
-					m_Writer.write(blastVersionLine + Utils.NEWLINE + Utils.NEWLINE);
-				}
-				m_Writer.write(line + Utils.NEWLINE);
-			}
 
-			txtReport.setText("Splitting..." + Utils.NEWLINE);
-			txtReport.append("Writing part " + String.valueOf(partsWritten) + ", query " + String.valueOf(queriesWritten+1));
-			txtReport.append(Utils.NEWLINE);
+				txtReport.setText("Splitting..." + Utils.NEWLINE);
+				txtReport.append("Writing part " + String.valueOf(partsWritten) + ", query " + String.valueOf(queriesWritten+1));
+				txtReport.append(Utils.NEWLINE);
+			}
 		}
-
-		if (m_Writer != null) {
-			m_Writer.flush();
-			m_Writer.close();
+		finally{
+			// close() flushes an open part and does nothing to one that is closed already.
+			if (m_Writer != null) {
+				m_Writer.close();
+			}
+			reader.close();
 		}
-		reader.close();
 	}
 	
 	private void initWriter(String resultFolder, String nakedResultFilename, String resultFileExtension, int partNo) throws Exception{

@@ -88,8 +88,8 @@ public class BLASTOutFileSplitter_xml {
 		int partsWritten = 1;
 		String blastVersionLine = "";
 		// Integer division, with the last part taking the remainder: 10 queries in 3 parts gives
-		// 3, 3 and 4.
-		int queriesInPart = m_NoOfQueries / noOfParts;
+		// 3, 3 and 4. With fewer queries than parts, each part takes one.
+		int queriesInPart = Math.max(1, m_NoOfQueries / noOfParts);
 		String nakedResultFilename = Utils.getNakedFilename(m_Filename);
 		String resultFileExtension = Utils.getFilenameExtension(m_Filename);
 		StringBuffer commonPart = null;
@@ -101,18 +101,24 @@ public class BLASTOutFileSplitter_xml {
 		// The header is read once and the same reader is shared by every part. Parts must be
 		// written in order, each continuing where the previous one stopped. If the opening tag is
 		// missing this is null, and writing the first part fails.
-		commonPart = readCommonXMLpart(reader);
-		
-		for (int i=0; i<noOfParts; i++){
+		try{
+			commonPart = readCommonXMLpart(reader);
+			
+			for (int i=0; i<noOfParts; i++){
 
-			partNo++;
-			String fname = resultFolder + Utils.PATH_SEPARATOR + nakedResultFilename + "-(" + String.valueOf(partNo) + ")." + resultFileExtension;
-			File f = new File(fname);
-			// Checked per part, so an abort leaves earlier parts on disk.
-			if (f.exists()) throw new Exception("The filename" + fname + "already exist. File splitting aborted");
-			boolean lastPart = false;
-			if (partNo == noOfParts) lastPart = true;
-			writePart(fname, commonPart, reader, queriesInPart, lastPart);
+				partNo++;
+				String fname = resultFolder + Utils.PATH_SEPARATOR + nakedResultFilename + "-(" + String.valueOf(partNo) + ")." + resultFileExtension;
+				File f = new File(fname);
+				// Checked per part, so an abort leaves earlier parts on disk.
+				if (f.exists()) throw new Exception("The filename" + fname + "already exist. File splitting aborted");
+				boolean lastPart = false;
+				if (partNo == noOfParts) lastPart = true;
+				// No part follows the end of the queries, as it would hold the header alone.
+				if (writePart(fname, commonPart, reader, queriesInPart, lastPart)) break;
+			}
+		}
+		finally{
+			reader.close();
 		}
 	}
 	
@@ -174,6 +180,8 @@ public class BLASTOutFileSplitter_xml {
 			}
 		}
 		
+		// The input ended before </BlastOutput_iterations>; what was read is kept.
+		bw.close();
 		return false;
 	}
 }

@@ -172,6 +172,7 @@ public class BLASTOutImporter_txt
 			m_BLASTprogram = new BLASTprogram(firstLine);
 		} catch(SAXException ex)
 		{
+			reader.close();
 			throw new Exception("Import file format not supported");
 		}
 	
@@ -193,8 +194,10 @@ public class BLASTOutImporter_txt
 		} catch(Exception ex)
 		{
 			throw ex;
+		} finally
+		{
+			reader.close();
 		}
-		reader.close();
 		// Forces 100 whatever the tick counting reached.
 		m_Progress_count = 100;
 		fireImportEvent_progress(100);
@@ -243,6 +246,8 @@ public class BLASTOutImporter_txt
 					queryContent.m_EOF = true;
 					break;
 				}
+				// A query line counts only after a blank line, so the check follows each line read.
+				previousLineTrimmed = m_PreviousLine.trim();
 			}
 			
 			// m_CurrentCount is the running total of lines read, not the size of this block.

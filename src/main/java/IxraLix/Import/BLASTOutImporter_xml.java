@@ -105,8 +105,8 @@ public class BLASTOutImporter_xml
 			// Forces 100 after parsing, whatever the tick counting reached.
 			fireImportEvent_progress(100);
 
-			// Runs before preparation, so dropped queries are never prepared or written. Unlike
-			// the text importer, their ids are not recorded for the warnings file.
+			// Runs before preparation, so dropped queries are never prepared or written. As in
+			// the text importer, their ids are recorded for the warnings file.
 			possiblyRemoveEmptyQueries();
 			fireImportEvent_message("Done!" + Utils.NEWLINE, false);
 
@@ -167,6 +167,7 @@ public class BLASTOutImporter_xml
 				
 				//remove query from collection
 				m_BLASTqueries.remove(q);
+				m_QueriesWithoutHits.add(q.id);
 			}
 	
 		}

@@ -56,9 +56,9 @@ public class BLASTQuery  {
                         letters = letters.replace(",", "");
                     } else {
                          int indexStart = line.indexOf("(");
-                         // Seven is the length of "Length=", so the rest of the line is the
-                         // number.
-                         letters = line.substring(7,line.length());
+                         // Seven is the length of "Length=", so the rest of the line after it is
+                         // the number.
+                         letters = line.substring(lengthIndexEnd + 7,line.length()).trim();
                     }
                     length = Integer.parseInt(letters);
                     return;

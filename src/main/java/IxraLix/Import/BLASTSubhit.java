@@ -89,6 +89,8 @@ public class BLASTSubhit {
                 }
                 if (line.contains("Identities = ")){
                     parseIdentitiesAndPositives(query, line);
+                    // The identities line may end with the strand field.
+                    if (line.contains("Strand = ")) parseStrand(line);
                     continue;
                 }
                 if (line.contains("Strand = ")){
@@ -227,7 +229,8 @@ public class BLASTSubhit {
         //Strand = Plus / Minus
         //Strand = Plus / Plus
         //Strand = Minus / Minus
-        String strandS = s.substring(10, s.length());
+        // The field is read from its label on, whether it stands alone or ends the identities line.
+        String strandS = s.substring(s.indexOf("Strand = ") + 9, s.length());
         String[] val = strandS.split("/");
         // Codes: 1 Plus/Plus, 2 Plus/Minus, 3 Minus/Plus, 4 Minus/Minus, as labelled in the
         // Statistics header.

@@ -102,6 +102,12 @@ public class ImportSplitJobsTest {
                 BLASTHitIdInferer.GI_NUMBER, false, false, true, false);
         assertEquals("[query2 beta transporter]", QuerySequenceCollection.read(out).toString());
 
+        // more parts than queries: one query a part
+        File many = Files.createTempDirectory(m_Dir.toPath(), "parts").toFile();
+        form.splitBLASTfile(TestEnv.resource("blastp.txt"), many.getPath(), 6);
+        assertEquals(4, many.list().length);
+        assertEquals(1, count("^Query= ", read(new File(many, "blastp-(4).txt"))));
+
         splitAgainFails(form, folder, "blastp.txt", 3);
     }
 
@@ -117,6 +123,22 @@ public class ImportSplitJobsTest {
         File halves = split(form, "blastp.xml", 2);
         new BLASTOutImporter_xml().validateXML(new File(halves, "blastp-(1).xml").getPath());
         assertEquals(2, count("<Iteration>", read(new File(halves, "blastp-(2).xml"))));
+
+        // more parts than queries: one query a part, and no part after the closing tags
+        File many = Files.createTempDirectory(m_Dir.toPath(), "parts").toFile();
+        form.splitBLASTfile(TestEnv.resource("blastp.xml"), many.getPath(), 6);
+        assertEquals(5, many.list().length);
+        for (int part = 1; part <= 5; part++) {
+            File f = new File(many, "blastp-(" + part + ").xml");
+            new BLASTOutImporter_xml().validateXML(f.getPath());
+            assertEquals(part == 5 ? 0 : 1, count("<Iteration>", read(f)));
+        }
+        // output that ends early keeps its queries in the part
+        File cut = new File(m_Dir, "cut.xml");
+        String xml = read(new File(TestEnv.resource("blastp.xml")));
+        Files.write(cut.toPath(), xml.substring(0, xml.indexOf("</BlastOutput_iterations>")).getBytes());
+        form.splitBLASTfile(cut.getPath(), many.getPath(), 1);
+        assertEquals(4, count("<Iteration>", read(new File(many, "cut-(1).xml"))));
         splitAgainFails(form, folder, "blastp.xml", 3);
     }
 

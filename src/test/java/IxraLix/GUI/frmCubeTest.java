@@ -9,6 +9,7 @@ import IxraLix.Classes.Dimension;
 import IxraLix.Classes.Heatmap;
 import IxraLix.Classes.Hit;
 import IxraLix.Classes.Matrix2D;
+import IxraLix.GUI.Classes.CustomRowSorter;
 import IxraLix.GUI.Classes.CustomStringComparator;
 import IxraLix.TestEnv;
 
@@ -16,8 +17,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.table.DefaultTableModel;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -166,6 +169,7 @@ public class frmCubeTest {
      * Columns of a 5-column cube table: 0 row headers, 1-2 cells, 3 summaries, 4 missing.
      */
     @Test
+    @SuppressWarnings("unchecked")
     public void customStringComparatorColumnRules() {
         CustomStringComparator header = comparator(0);
         assertTrue(header.compare("query2", "query10") > 0);
@@ -176,6 +180,9 @@ public class frmCubeTest {
         CustomStringComparator cells = comparator(1);
         assertTrue(cells.compare("-", "1.0") < 0);
         assertTrue(cells.compare("1.0", "-") > 0);
+        assertEquals(0, cells.compare("-", "-"));
+        // the same rule in the sequence display's sorter
+        assertEquals(0, ((Comparator<String>) new CustomRowSorter(new DefaultTableModel()).getComparator(0)).compare("-", "-"));
         assertTrue(cells.compare("10.0", "9.0") > 0);
         assertTrue(cells.compare("1.00e-5", "2.0") < 0);
         assertEquals(0, cells.compare("2.0 ", "1.0"));

@@ -87,6 +87,28 @@ public class ImportRulesTest {
     }
 
     /**
+     * Header fields in their less usual forms: synonyms of an XML hit id, a header without an
+     * accession, the strand at the end of the identities line, an indented query length.
+     */
+    @Test
+    public void headerFieldsInTheirOtherForms() throws Exception {
+        BLASTQuery query = new BLASTQuery(new BLASTQueryCollection(new BLASTprogram("BLASTN 2.2.18")), new StringBuffer());
+        BLASTHit hit = new BLASTHit(query, new StringBuffer(), false, false);
+        hit.parseXMLidString("gi|1|gb|A1|gi|2|emb|B2|");
+        assertEquals("2", hit.synonymousGiNumbers);
+        hit.parse(query, new java.util.ArrayList<String>(Arrays.asList(">gi|7|ref|", "Length=92")));
+        assertEquals("ref", hit.db);
+
+        BLASTSubhit subhit = new BLASTSubhit(new StringBuffer());
+        subhit.parse(query, new java.util.ArrayList<String>(Arrays.asList(" Score = 50 bits (25), Expect = 1e-20",
+                " Identities = 25/25 (100%), Strand = Plus / Minus", "", "Query  1   ACGTA 5", "           |||||", "Sbjct  9   ACGTA 5")), -9999);
+        assertEquals(2, subhit.strand);
+
+        query.parse(new java.util.ArrayList<String>(Arrays.asList("Query= q1", "  Length=50 ")));
+        assertEquals(50, query.length);
+    }
+
+    /**
      * Older text output: "(50 letters)", "Length = 60", "Query:" rows, and a hit without a gi
      * number, which is imported and warned about.
      */

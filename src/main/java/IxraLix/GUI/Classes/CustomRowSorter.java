@@ -17,15 +17,17 @@ public class CustomRowSorter extends TableRowSorter<TableModel>
     public Comparator<?> getComparator(int column)
     {
 
-        // Used for every column. "-" sorts before other values. Two numbers compare numerically,
-        // so "9" comes before "10"; if either fails to parse, both compare as text, where "10"
-        // comes before "9".
+        // Used for every column. "-" sorts before other values, and two of them compare equal.
+        // Two numbers compare numerically, so "9" comes before "10"; if either fails to parse,
+        // both compare as text, where "10" comes before "9".
         Comparator <String> strComp = new Comparator<String>(){
 
             public int compare(String s1, String s2)
             {
                 int res = 0;
-                if(s1.equals("-"))
+                if(s1.equals("-") && s2.equals("-"))
+                    res = 0;
+                else if(s1.equals("-"))
                     res = -1;
                 else if(s2.equals("-"))
                     res = 1;

@@ -113,8 +113,8 @@ public class CustomStringComparator implements Comparator<String>
     }
 
     /**
-     * "-" (no value) sorts before numbers. A value ending with the suffix compares equal, as does
-     * one that fails to parse.
+     * "-" (no value) sorts before numbers, and two of them compare equal. A value ending with the
+     * suffix compares equal, as does one that fails to parse.
      */
     private int compareTableCellColumn(String s1, String s2)
     {
@@ -123,7 +123,9 @@ public class CustomStringComparator implements Comparator<String>
             res = 0;
         else
         {
-            if(s1.equals("-"))
+            if(s1.equals("-") && s2.equals("-"))
+                res = 0;
+            else if(s1.equals("-"))
                 res = -1;
             else if(s2.equals("-"))
                 res = 1;
