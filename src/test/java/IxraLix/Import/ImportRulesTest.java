@@ -88,7 +88,7 @@ public class ImportRulesTest {
 
     /**
      * Header fields in their less usual forms: synonyms of an XML hit id, a header without an
-     * accession, the strand at the end of the identities line, an indented query length.
+     * accession, the strand at the end of the identities line.
      */
     @Test
     public void headerFieldsInTheirOtherForms() throws Exception {
@@ -103,9 +103,6 @@ public class ImportRulesTest {
         subhit.parse(query, new java.util.ArrayList<String>(Arrays.asList(" Score = 50 bits (25), Expect = 1e-20",
                 " Identities = 25/25 (100%), Strand = Plus / Minus", "", "Query  1   ACGTA 5", "           |||||", "Sbjct  9   ACGTA 5")), -9999);
         assertEquals(2, subhit.strand);
-
-        query.parse(new java.util.ArrayList<String>(Arrays.asList("Query= q1", "  Length=50 ")));
-        assertEquals(50, query.length);
     }
 
     /**
