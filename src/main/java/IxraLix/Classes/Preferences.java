@@ -57,10 +57,6 @@ public class Preferences {
         return m_Properties.getProperty("EfetchURL", "https://eutils.ncbi.nlm.nih.gov/entrez/eutils/efetch.fcgi");
     }
 
-    public void setEfetchURL(String url) {
-        m_Properties.setProperty("EfetchURL", url);
-    }
-
     /**
      * The file of that kind tied to an IxraLix file, "" when none. Files are keyed by their
      * absolute path, so a relative name finds the same references.

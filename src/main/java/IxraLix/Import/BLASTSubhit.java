@@ -87,11 +87,9 @@ public class BLASTSubhit {
                      parseScoreAndExpect(line);
                      continue;
                 }
+                // The identities line may end with the strand field, so it goes on to that check.
                 if (line.contains("Identities = ")){
                     parseIdentitiesAndPositives(query, line);
-                    // The identities line may end with the strand field.
-                    if (line.contains("Strand = ")) parseStrand(line);
-                    continue;
                 }
                 if (line.contains("Strand = ")){
                     parseStrand(line);

@@ -1,12 +1,14 @@
 package IxraLix.GUI;
 
 import IxraLix.Classes.Clipboard;
+import IxraLix.Classes.Preferences;
 import IxraLix.TestEnv;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLClassLoader;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -61,7 +64,10 @@ public class frmDownloadSequencesTest {
     // frmClipboard makes it, and returns the text of the file viewer that opens.
     private String download(int query) throws Exception {
         MDIMain mdi = MDIMain.getMDIMain();
-        mdi.getPreferences().setEfetchURL("http://127.0.0.1:" + m_Server.getAddress().getPort() + "/entrez/eutils/efetch.fcgi");
+        // as the line EfetchURL=... in the preferences file would set it
+        Field properties = Preferences.class.getDeclaredField("m_Properties");
+        properties.setAccessible(true);
+        ((Properties) properties.get(mdi.getPreferences())).setProperty("EfetchURL", "http://127.0.0.1:" + m_Server.getAddress().getPort() + "/entrez/eutils/efetch.fcgi");
         Clipboard clipboard = new Clipboard("tmp", -9999);
         clipboard.addHits(mdi.getQuerySequences().get(query).getHits());
         JInternalFrame f = opened(() -> {
