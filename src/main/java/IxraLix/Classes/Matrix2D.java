@@ -34,19 +34,19 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
 
     private String m_SummariesText = "";
     private String m_MissingText = "";
-    private String m_SummaryValuePrefix = "";
+    private String m_SummaryValueSuffix = "";
 
     private DecimalFormat m_ExpFormatter = null;
 
     //constructor
-    public Matrix2D(int capacityX, int capacityY, String emptyCellValue,String summariesText,String missingText,String summaryValuePrefix)
+    public Matrix2D(int capacityX, int capacityY, String emptyCellValue,String summariesText,String missingText,String summaryValueSuffix)
     {
         m_EmptyCellValue = emptyCellValue;
         m_CapacityX = capacityX;
         m_CapacityY = capacityY;
         m_SummariesText = summariesText;
         m_MissingText = missingText;
-        m_SummaryValuePrefix = summaryValuePrefix;
+        m_SummaryValueSuffix = summaryValueSuffix;
 
         // Rows and cells are allocated up front, so later get and set calls can address any x
         // below capacityX and any y below capacityY.
@@ -681,10 +681,10 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
         sumValue = GlobalUtils.Round(sumValue,decimalPlaces);
         // The grand total cell gets the suffix. The two off-diagonal corner cells below are
         // blanked.
-        tableData[rowSummaryIndex][colSummaryIndex] = String.valueOf(sumValue) + this.m_SummaryValuePrefix;
+        tableData[rowSummaryIndex][colSummaryIndex] = String.valueOf(sumValue) + this.m_SummaryValueSuffix;
         double d = m_Summaries.getGrandTotal().getMissingPercentage();
         d = GlobalUtils.Round(d,decimalPlaces);
-        tableData[rowSummaryIndex+1][colSummaryIndex+1] = String.valueOf(d) + this.m_SummaryValuePrefix;
+        tableData[rowSummaryIndex+1][colSummaryIndex+1] = String.valueOf(d) + this.m_SummaryValueSuffix;
         tableData[rowSummaryIndex][colSummaryIndex+1] = "";
         tableData[rowSummaryIndex+1][colSummaryIndex] = "";
     }
@@ -694,7 +694,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
         String s = "";
         String suffix = "";
         if (includeSummarySuffix){
-            suffix = this.m_SummaryValuePrefix;
+            suffix = this.m_SummaryValueSuffix;
         }
         // A NaN summary is shown as "-".
         if (Double.isNaN(val)){
@@ -715,7 +715,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
     {
         String suffix = "";
         if (includeSummarySuffix){
-            suffix = this.m_SummaryValuePrefix;
+            suffix = this.m_SummaryValueSuffix;
         }
         String s = GlobalUtils.Round(d,decimalPlaces) + suffix;
         return s;
@@ -964,7 +964,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
         {            
             s = colNA  ? String.valueOf(this.getCapacityY()) : String.valueOf(this.getCapacityX());
         }
-        tableData[rowSummaryIndex][colSummaryIndex] = s + this.m_SummaryValuePrefix;
+        tableData[rowSummaryIndex][colSummaryIndex] = s + this.m_SummaryValueSuffix;
     }
 
 
@@ -983,7 +983,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
 
     /**
      * Reads the column sum back from the summary row text. Besides the number, that text carries
-     * m_SummaryValuePrefix appended by insertColumnSummaries, and Double.parseDouble must still
+     * m_SummaryValueSuffix appended by insertColumnSummaries, and Double.parseDouble must still
      * accept the whole string.
      */
     private double getColSummary(int colIndex, Object[][] tableData)

@@ -12,14 +12,14 @@ public class CubeTableRowSorter extends TableRowSorter<TableModel>
 {
     private String m_MissingText = "";
     private String m_SummariesText =""; 
-    private String m_SummaryValuePrefix = "";
+    private String m_SummaryValueSuffix = "";
 
-    public CubeTableRowSorter(TableModel tm, String summariesText, String missingText, String summaryValuePrefix)
+    public CubeTableRowSorter(TableModel tm, String summariesText, String missingText, String summaryValueSuffix)
     {
         super.setModel(tm);
         m_SummariesText = summariesText;
         m_MissingText = missingText;
-        m_SummaryValuePrefix = summaryValuePrefix;
+        m_SummaryValueSuffix = summaryValueSuffix;
     }
 
     @Override
@@ -27,6 +27,6 @@ public class CubeTableRowSorter extends TableRowSorter<TableModel>
     {
         // A new comparator on each call, given the current column count so that it can find the
         // summary and missing columns at the end.
-        return new CustomStringComparator(column, super.getModel().getColumnCount(), m_SummariesText, m_MissingText, m_SummaryValuePrefix);
+        return new CustomStringComparator(column, super.getModel().getColumnCount(), m_SummariesText, m_MissingText, m_SummaryValueSuffix);
     }
 }

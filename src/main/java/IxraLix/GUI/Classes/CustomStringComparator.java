@@ -12,16 +12,16 @@ public class CustomStringComparator implements Comparator<String>
     private int m_Cols = 0;
     private String m_MissingText = "";
     private String m_SummariesText = "";
-    private String m_SummaryValuePrefix = "";
+    private String m_SummaryValueSuffix = "";
 
 
-    public CustomStringComparator(int col, int noOfCols, String summariesText, String missingText, String summaryValuePrefix)
+    public CustomStringComparator(int col, int noOfCols, String summariesText, String missingText, String summaryValueSuffix)
     {
         m_Column = col;
         m_Cols = noOfCols;
         m_SummariesText = summariesText;
         m_MissingText = missingText;
-        m_SummaryValuePrefix = summaryValuePrefix;
+        m_SummaryValueSuffix = summaryValueSuffix;
     }
 
 
@@ -54,7 +54,7 @@ public class CustomStringComparator implements Comparator<String>
     private int compareSummaryColumn(String s1, String s2)
     {
         int res = 0;
-        if(s1.endsWith(this.m_SummaryValuePrefix) || s2.endsWith(m_SummaryValuePrefix))
+        if(s1.endsWith(this.m_SummaryValueSuffix) || s2.endsWith(m_SummaryValueSuffix))
             res = 0;
         else if(s1.equals("") || s2.equals(""))
             res = 0;
@@ -79,7 +79,7 @@ public class CustomStringComparator implements Comparator<String>
     private int compareMissingColumn(String s1, String s2)
     {
         int res = 0;
-        if(s1.endsWith(m_SummaryValuePrefix) || s2.endsWith(m_SummaryValuePrefix))
+        if(s1.endsWith(m_SummaryValueSuffix) || s2.endsWith(m_SummaryValueSuffix))
             res = 0;
         else if(s1.equals("") || s2.equals(""))
             res = 0;
@@ -119,7 +119,7 @@ public class CustomStringComparator implements Comparator<String>
     private int compareTableCellColumn(String s1, String s2)
     {
         int res = 0;
-        if(s1.endsWith(m_SummaryValuePrefix) || s2.endsWith(m_SummaryValuePrefix))
+        if(s1.endsWith(m_SummaryValueSuffix) || s2.endsWith(m_SummaryValueSuffix))
             res = 0;
         else
         {
