@@ -168,7 +168,7 @@ public class XmlBLASTparser extends DefaultHandler {
             writeQueryHeader();
             m_Iteration_query__def = false;
         } else if (m_Hit_id) {
-            m_FoundHit = getHitID(valueS);
+            m_FoundHit = getHitByID(valueS);
             writeHitHeaders();
             m_Hit_id = false;
         } else if (m_Hsp_bit__score) {
@@ -229,7 +229,7 @@ public class XmlBLASTparser extends DefaultHandler {
      * the id; for example, id "abc" matches ">abc desc". Returns null when no query is current or
      * no header matches.
      */
-    private Hit getHitID(String id) {
+    private Hit getHitByID(String id) {
         if (m_FoundQuery == null) {
             return null;
         }

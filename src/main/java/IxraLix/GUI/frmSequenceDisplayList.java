@@ -505,7 +505,7 @@ private void cmbExportTableActionPerformed(java.awt.event.ActionEvent evt) {//GE
      * selection model and widths. Row order in m_TableData only sets the initial order; the sorter
      * may reorder the view.
      */
-    private void fillSequencesTable(boolean displaysQueries) {
+    private void fillSequencesTable(boolean displaysSequences) {
         Object[][] tableData = new Object[m_TableData.size()][4];
         Iterator<ArrayList<Object>> it = m_TableData.iterator();
         int count = 0;
@@ -519,7 +519,7 @@ private void cmbExportTableActionPerformed(java.awt.event.ActionEvent evt) {//GE
         }
         //get the headers
         ArrayList<String> tableHeaders = new ArrayList<>();
-        if (displaysQueries) {
+        if (displaysSequences) {
             tableHeaders.add("Sequence");
             tableHeaders.add("Number of queries");
             tableHeaders.add("Number of hits");

@@ -15,7 +15,7 @@ import javax.swing.JTextArea;
 public class BLASTOutFileSplitter_txt {
 	private int m_NoOfQueries = 0;
 	private int m_NoOfLines = 0;
-	private int m_Kbs = 0;
+	private int m_MegaBytes = 0;
 	private String m_Filename = "";
 	private File  m_BLASToutFile = null;
 	private String m_ResultFolder = "";
@@ -27,7 +27,7 @@ public class BLASTOutFileSplitter_txt {
 		
 		if (m_BLASToutFile.exists()){
 			// Size in whole megabytes, truncated: 5,500,000 bytes gives 5.
-			m_Kbs = (int) (m_BLASToutFile.length() / (1024*1024));
+			m_MegaBytes = (int) (m_BLASToutFile.length() / (1024*1024));
 		}
 		else{
 			throw new Exception("File noes not exists");
@@ -47,8 +47,8 @@ public class BLASTOutFileSplitter_txt {
 		return m_NoOfLines;
 	}
 
-	public int getKbs(){
-		return m_Kbs;
+	public int getMegaBytes(){
+		return m_MegaBytes;
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class BLASTOutFileSplitter_txt {
 				if (line == null) break;
 	
 				if (blastVersionLine.equals("")){
-					BLASTprogram.p p = bp.readBLASTProgram(line);
+					BLASTprogram.Program p = bp.readBLASTProgram(line);
 					if (p != null) blastVersionLine = line;
 				}
 

@@ -23,7 +23,7 @@ public class BLASTOutFileSplitter_xml {
 	
 	private int m_NoOfQueries = 0;
 	private int m_NoOfHits = 0;
-	private int m_Kbs = 0;
+	private int m_MegaBytes = 0;
 	private String m_Filename = "";
 	private File  m_BLASToutFile = null;
 	private String m_ResultFolder = "";
@@ -34,7 +34,7 @@ public class BLASTOutFileSplitter_xml {
 		m_BLASToutFile = new File(m_Filename);
 		
 		if (m_BLASToutFile.exists()){
-			m_Kbs = (int) (m_BLASToutFile.length() / (1024*1024));
+			m_MegaBytes = (int) (m_BLASToutFile.length() / (1024*1024));
 		}
 		else{
 			throw new Exception("File noes not exists");
@@ -54,8 +54,8 @@ public class BLASTOutFileSplitter_xml {
 		return m_NoOfHits;
 	}
 	
-	public int getKbs(){
-		return m_Kbs;
+	public int getMegaBytes(){
+		return m_MegaBytes;
 	}
 	
 	public void getNumberOfQueries(JTextArea txtReport, JProgressBar progress, int approxNoOfHits) throws Exception {

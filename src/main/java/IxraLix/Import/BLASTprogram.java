@@ -7,9 +7,9 @@ import org.xml.sax.SAXException;
  * The same line is the first line of an IxraLix file and is read back with the constructor.
  */
 public class BLASTprogram {
-	public enum p {BLASTN, BLASTP, BLASTX, TBLASTN, TBLASTX}
+	public enum Program {BLASTN, BLASTP, BLASTX, TBLASTN, TBLASTX}
 
-	private p m_Program = null;
+	private Program m_Program = null;
 	private String m_VersionLine = "";
 
 	public BLASTprogram(){
@@ -25,16 +25,16 @@ public class BLASTprogram {
 	 * The program the line starts with, or null. Only a whole first word counts, so
 	 * "TBLASTN 2.2.18" is not read as BLASTN.
 	 */
-	public p readBLASTProgram(String line){
+	public Program readBLASTProgram(String line){
 		if (line == null) return null;
 		String upper = line.trim().toUpperCase();
-		for (p program : p.values()){
+		for (Program program : Program.values()){
 			if (upper.equals(program.name()) || upper.startsWith(program.name() + " ")) return program;
 		}
 		return null;
 	}
 
-	public p getProgram(){
+	public Program getProgram(){
 		return m_Program;
 	}
 
@@ -42,7 +42,7 @@ public class BLASTprogram {
 	 * Only BLASTN compares nucleotides on both sides, so only its hits carry gaps and strand.
 	 */
 	public boolean isNucleotide(){
-		return m_Program == p.BLASTN;
+		return m_Program == Program.BLASTN;
 	}
 
 	@Override
