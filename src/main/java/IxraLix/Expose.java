@@ -59,28 +59,24 @@ public class Expose implements Facade {
     }
     
     public String getFASTAdbFileName() {
-        String FASTAdbFilename = MDIMain.getMDIMain().getCurrentFASTAdbFilename();
-        return FASTAdbFilename;
+        return MDIMain.getMDIMain().getCurrentFASTAdbFilename();
     
     }
     
     
     public String getFASTAqueryFileName() {
-        String FASTAqueryFilename = MDIMain.getMDIMain().getCurrentFASTAqueryFilename();
-        return FASTAqueryFilename;
+        return MDIMain.getMDIMain().getCurrentFASTAqueryFilename();
     }
     
     public String getBLASToutFileName() {
-        String blastOutFilename = MDIMain.getMDIMain().getCurrentBLASToutFilename();
-        return blastOutFilename;
+        return MDIMain.getMDIMain().getCurrentBLASToutFilename();
     }
     
     
     public void executePlugin(String pluginKey, QuerySequenceCollection queries, HitCollection hits){
         try {
-            // The plugin is looked up by key and cast to the plugin facade; an unknown key or a
-            // wrong type ends in the catch below.
-            Plugin.Facade plugin = (Plugin.Facade) MDIMain.getMDIMain().getPlugins().get(pluginKey);
+            // The plugin is looked up by key; an unknown key ends in the catch below.
+            Plugin.Facade plugin = MDIMain.getMDIMain().getPlugins().get(pluginKey);
             //copy selected queries
             Iterator<QuerySequence> itQ = queries.iterator();
             // Keyed by query name, so queries that share a name keep only the last one copied.
@@ -140,11 +136,10 @@ public class Expose implements Facade {
         Iterator<HitStatistic> itS = stats.iterator();
         while (itS.hasNext()) {
             HitStatistic stat = itS.next();
-            double val = stat.getValue();
             IxraLixStatistic bgrStat = new IxraLixStatistic();
             bgrStat.Name = stat.getName();
             bgrStat.Key = stat.getKey();
-            bgrStat.Value = val;
+            bgrStat.Value = stat.getValue();
             bgrHit.Statistics.add(bgrStat);
         }
         
@@ -229,11 +224,10 @@ public class Expose implements Facade {
         HashMap<String,String> lines = null;
         
         try {
-            // This holds the custom database file name, not the query file name.
-            String queryFilename = MDIMain.getMDIMain().getCurrentFASTAdbFilename();
+            String dbFilename = MDIMain.getMDIMain().getCurrentFASTAdbFilename();
 
-            if (!queryFilename.equals("")) {
-                FASTAparser parser = new FASTAparser(queryFilename);
+            if (!dbFilename.equals("")) {
+                FASTAparser parser = new FASTAparser(dbFilename);
                 ArrayList<String> seqHeaders = getSequenceHeaders(queries);
                 lines = parser.readFASTAsequence(seqHeaders);
             }

@@ -22,8 +22,6 @@ public class ClipboardCollection extends HashMap<String, Clipboard> {
         HashSet<Hit> added = new HashSet<Hit>();
         Clipboard newClipboard = new Clipboard(name, expZeroValue);
         
-        HashMap<String,HashMap<Integer,Hit>> newClcons = new HashMap<String,HashMap<Integer,Hit>>();
-        ArrayList<String> newClNames = new ArrayList<String>();
         //Copy search results that meet criteria
         Iterator<String> it = selectedClipboards.keySet().iterator();
         while (it.hasNext()) {
@@ -64,7 +62,6 @@ public class ClipboardCollection extends HashMap<String, Clipboard> {
 
             for (Hit hit : thisClipboard.getHits()) {
                 int id = hit.getSequence().getID();
-                String header = hit.getSequence().getHeader();
                 IncludedItem incItem = hitsInClipboards.get(id);
                 if (incItem == null) {
                     incItem = new IncludedItem();

@@ -264,11 +264,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
      * x picks the column and y the row, which is the reverse of the underlying list order.
      */
     public MatrixEntry get(int x, int y){
-        MatrixEntry res = null;
-        
-        res = super.get(y).get(x);
-
-        return res;
+        return super.get(y).get(x);
     }
 
     public void set(int x, int y, MatrixEntry val){
@@ -532,8 +528,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
                         thisRow[thisCol] = String.valueOf(thisValue);
                     }
                     else{
-                        String s = this.writeAsScientificNumber(thisValue);
-                        thisRow[thisCol] = s;
+                        thisRow[thisCol] = this.writeAsScientificNumber(thisValue);
                     }
 
                     
@@ -563,8 +558,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
 
     public String writeAsScientificNumber(double f)
     {
-        String res = this.m_ExpFormatter.format(f);
-        return res;
+        return this.m_ExpFormatter.format(f);
     }
 
     private void insertRowSummaries(Object[][] tableData, STATISTICAL_CALCULATION mode, int decimalPlaces)
@@ -717,8 +711,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
         if (includeSummarySuffix){
             suffix = this.m_SummaryValueSuffix;
         }
-        String s = GlobalUtils.Round(d,decimalPlaces) + suffix;
-        return s;
+        return GlobalUtils.Round(d,decimalPlaces) + suffix;
     }
 
     /**
@@ -977,8 +970,7 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
     {
         int colSummaryIndex = this.getCapacityX()+1;
         String rowSumS = (String)tableData[rowIndex][colSummaryIndex];
-        double d = Double.parseDouble(rowSumS);
-        return d;
+        return Double.parseDouble(rowSumS);
     }
 
     /**
@@ -990,7 +982,6 @@ public class Matrix2D extends ArrayList<ArrayList<MatrixEntry>>{
     {
         int rowSummaryIndex = this.getCapacityY();
         String colSumS = (String)tableData[rowSummaryIndex][colIndex+1];
-        double d = Double.parseDouble(colSumS);
-        return d;
+        return Double.parseDouble(colSumS);
     }
 }

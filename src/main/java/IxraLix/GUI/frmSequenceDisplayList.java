@@ -618,8 +618,8 @@ private void cmbExportTableActionPerformed(java.awt.event.ActionEvent evt) {//GE
                     String s1 = o1.toString();
                     String s2 = o2.toString();
                     int res = 0;
-                    Double f1 = (double) 0.0;
-                    Double f2 = (double) 0.0;
+                    Double f1 = 0.0;
+                    Double f2 = 0.0;
                     try {
                         // If either cell fails to parse, the pair falls back to plain text order.
                         // "10" vs "9" compares as 10 > 9, while "seq10" vs "seq9" sorts "seq10"

@@ -133,8 +133,7 @@ public class BLASTHit {
 				appendToWarningsLog(warning, this.totalDescription);
 			}
 
-			String s = ">gi|" + parts[1];
-			this.totalDescription = s;
+			this.totalDescription = ">gi|" + parts[1];
 		}
 
 		// In the example above this gives giNumber "123", db "ref" and accessionNumber "NP_1";

@@ -63,9 +63,6 @@ public class BLASTOutFileSplitter_txt {
 		progress.setMinimum(0);
 		BufferedReader reader = new BufferedReader(new FileReader(m_Filename),1024*1024*2);
 
-		BLASTprogram bp = new BLASTprogram();
-
-		
 		while (true){
 			line = reader.readLine();
 			lineNo++;

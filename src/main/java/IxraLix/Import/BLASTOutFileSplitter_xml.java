@@ -84,9 +84,6 @@ public class BLASTOutFileSplitter_xml {
 	}
 	
 	public void splitFile(String resultFolder, int noOfParts, JTextArea txtReport) throws Exception {
-		int queriesWritten = -1;
-		int partsWritten = 1;
-		String blastVersionLine = "";
 		// Integer division, with the last part taking the remainder: 10 queries in 3 parts gives
 		// 3, 3 and 4. With fewer queries than parts, each part takes one.
 		int queriesInPart = Math.max(1, m_NoOfQueries / noOfParts);

@@ -213,7 +213,6 @@ public class BLASTOutImporter_txt
 		try
 		{
 			String previousLineTrimmed = m_PreviousLine.trim();
-			StringBuilder sb = new StringBuilder();
 			boolean isReading = false;
 			queryContent.m_EOF = false;
 			while(true)
@@ -543,7 +542,6 @@ public class BLASTOutImporter_txt
 	//fires the event
 	private synchronized void fireImportEvent_message(String message, boolean append) 
 	{
-		ImportEvent e = new ImportEvent(this, message);
 		//with all listeners
 		Iterator<ImportEvent.ImportEventListener> listeners = m_ImportEventListeners.iterator();
 		while( listeners.hasNext() ) listeners.next().HandleImportEvent(message,append,null);
@@ -551,7 +549,6 @@ public class BLASTOutImporter_txt
 
 	private synchronized void fireImportEvent_progress(Integer progress) 
 	{
-		ImportEvent e = new ImportEvent(this, null); 
 	    //with all listeners
 	    Iterator<ImportEvent.ImportEventListener> listeners = m_ImportEventListeners.iterator();
 	    while( listeners.hasNext() ) listeners.next().HandleImportEvent(null,false,progress);

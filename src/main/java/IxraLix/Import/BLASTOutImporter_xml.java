@@ -308,7 +308,6 @@ public class BLASTOutImporter_xml
 	//fires the event
 	private synchronized void fireImportEvent_message(String message, boolean append) 
 	{
-		ImportEvent e = new ImportEvent(this, message);
 		//with all listeners
 		Iterator<ImportEvent.ImportEventListener> listeners = m_ImportEventListeners.iterator();
 		while( listeners.hasNext() ) listeners.next().HandleImportEvent(message,append,null);
@@ -340,7 +339,6 @@ public class BLASTOutImporter_xml
 	
 	private synchronized void fireImportEvent_progress(Integer progress) 
 	{
-	    ImportEvent e = new ImportEvent(this, null);
 	    //with all listeners
 	    Iterator<ImportEvent.ImportEventListener> listeners = m_ImportEventListeners.iterator();
 	    while( listeners.hasNext() ) listeners.next().HandleImportEvent(null,false,progress);

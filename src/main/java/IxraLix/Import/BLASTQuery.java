@@ -55,7 +55,6 @@ public class BLASTQuery  {
                         // Thousands separators are removed, so "(1,234 letters)" gives 1234.
                         letters = letters.replace(",", "");
                     } else {
-                         int indexStart = line.indexOf("(");
                          // Seven is the length of "Length=", so the rest of the line after it is
                          // the number.
                          letters = line.substring(lengthIndexEnd + 7,line.length()).trim();

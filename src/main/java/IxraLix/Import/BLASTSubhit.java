@@ -176,7 +176,7 @@ public class BLASTSubhit {
         identities = Integer.parseInt(parts[0]);
         overlap = Integer.parseInt(parts[1]);
         // Percentages are of the aligned length, rounded to two places: 770/1266 gives 60.82.
-        identitiesPercentage = ((double) identities / (double) overlap);
+        identitiesPercentage = ((double) identities / overlap);
         identitiesPercentage *= 100;
         identitiesPercentage = Utils.Round(identitiesPercentage, 2);
         // The length is that of the query passed in, not m_Parent.
@@ -193,7 +193,7 @@ public class BLASTSubhit {
             } else {
                 parts = gapsS.split("/");
                 gaps = Integer.parseInt(parts[0]);
-                gapsPercentage = ((double) gaps / (double) overlap);
+                gapsPercentage = (gaps / overlap);
                 gapsPercentage *= 100;
                 gapsPercentage = Utils.Round(gapsPercentage, 2);
             }
@@ -203,7 +203,7 @@ public class BLASTSubhit {
             //922/1909 (48%) 
             parts = positivesS.split("/");
             positives = Integer.parseInt(parts[0]);
-            positivesPercentage = ((double) positives / (double) overlap);
+            positivesPercentage = ((double) positives / overlap);
             positivesPercentage *= 100;
             positivesPercentage = Utils.Round(positivesPercentage, 2);
         }        
@@ -313,14 +313,14 @@ public class BLASTSubhit {
     public void calculateMissingStatistics_XML(BLASTQuery query){
         //NB: The query must be parsed before this method is invoked.
         //Identities, Positives and Gaps are needed!!!
-        identitiesPercentage = ((double) identities / (double) overlap);
+        identitiesPercentage = ((double) identities / overlap);
         identitiesPercentage *= 100;
         identitiesPercentage = Utils.Round(identitiesPercentage, 2);
         overlapPercentage = calculateOverlapPercentage(query.length, overlap);
-        gapsPercentage = ((double) gaps / (double) overlap);
+        gapsPercentage = (gaps / overlap);
         gapsPercentage *= 100;
         gapsPercentage = Utils.Round(gapsPercentage, 2);
-        positivesPercentage = ((double) positives / (double) overlap);
+        positivesPercentage = ((double) positives / overlap);
         positivesPercentage *= 100;
         positivesPercentage = Utils.Round(positivesPercentage, 2);               
         //calculate strand.

@@ -7,7 +7,6 @@ import IxraLix.GUI.MDIMain;
 import java.awt.Color;
 import java.awt.Component;
 
-import javax.swing.JComponent;
 import javax.swing.JTable;
 
 public class HeatmapCellRenderer extends BasicCubeTableCellRenderer
@@ -35,7 +34,6 @@ public class HeatmapCellRenderer extends BasicCubeTableCellRenderer
         {
                         
             c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-            JComponent jc = (JComponent)c;
             // Empty cells are drawn white on black so they stand apart from every heatmap colour.
             if(m_EmptyCellValue.equals(value)) //No value
             {
