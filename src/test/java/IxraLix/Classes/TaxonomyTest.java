@@ -37,8 +37,8 @@ public class TaxonomyTest {
     private static final String FOLDER = TestEnv.resource("taxonomy");
 
     /**
-     * Job 20: Taxonomy > Load taxonomy... on the open sample, a cube with Taxonomy rows, and
-     * hiding an entry in the taxonomy tree.
+     * Taxonomy > Load taxonomy... on the open sample, a cube with Taxonomy rows, and hiding an
+     * entry in the taxonomy tree.
      */
     @Test
     public void loadedTaxonomyGivesTreeAndCubeRows() throws Exception {

@@ -26,8 +26,8 @@ import javax.swing.text.html.HTMLDocument;
 import org.junit.Test;
 
 /**
- * View > Sequence list on the imported sample (jobs 8, 9 and 21): its rows and counts, the
- * export, the display of a row and the "?" label's guide.
+ * View > Sequence list on the imported sample: its rows and counts, the export, the display of a
+ * row and the "?" label's guide.
  */
 public class SequenceListTest {
     private static final String NL = GlobalUtils.NEWLINE;
@@ -63,7 +63,7 @@ public class SequenceListTest {
         for (JInternalFrame f : MDIMain.getMDIMain().getDesktopPane().getAllFrames()) {
             f.dispose();
         }
-        JMenu view = (JMenu) find(MDIMain.getMDIMain().getMenuBar(), JMenu.class, "mnuView");
+        JMenu view = find(MDIMain.getMDIMain().getMenuBar(), JMenu.class, "mnuView");
         for (Component item : view.getMenuComponents()) {
             if ("mnuSequenceList".equals(item.getName())) {
                 ((JMenuItem) item).doClick();

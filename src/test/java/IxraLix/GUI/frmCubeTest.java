@@ -81,7 +81,7 @@ public class frmCubeTest {
     }
 
     @Test
-    public void job10_countsWithSummariesMissingAndHeatmap() {
+    public void countsWithSummariesMissingAndHeatmap() {
         StringBuilder headers = new StringBuilder();
         for (int col = 0; col < m_Cube.tblCube.getColumnCount(); col++) {
             headers.append(col == 0 ? "" : "|").append(m_Cube.tblCube.getColumnName(col));
@@ -100,7 +100,7 @@ public class frmCubeTest {
     }
 
     @Test
-    public void job11_clickedCellsHitsGoToTheClipboard() {
+    public void clickedCellsHitsGoToTheClipboard() {
         m_Cube.tableClicked(1, 1); // query2's low cell
         m_Cube.tableClicked(0, 0); // query1's row header: both its cells
         m_Cube.tableClicked(3, 2); // summary under the high column, which has query1's: cleared

@@ -21,9 +21,9 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 2 to 5: import and split BLAST output the way frmImportBLAST and frmSplitBLASTfile do it.
+ * Import and split BLAST output the way frmImportBLAST and frmSplitBLASTfile do it.
  */
-public class ImportSplitJobsTest {
+public class ImportSplitTest {
     private static File m_Dir;
 
     @BeforeClass
